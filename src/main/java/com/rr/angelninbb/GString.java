@@ -11,18 +11,27 @@ public class GString {
      */
     public static final String PACKAGENAME = BuildConfig.APPLICATION_ID;
 
+    /**
+     * With the system property "angelninbb.server" set (e.g. "http://127.0.0.1:8080") a link keeps
+     * its path and query but goes to that server; without it the link stays as it is.
+     */
+    private static String link(String url) {
+        String server = System.getProperty("angelninbb.server");
+        return server == null ? url : server + url.replaceFirst("^\\w+://[^/?]+", "");
+    }
+
     // APP Weather Link
-    public static final String OPEN_WEATHER_MAP_API = "http://api.openweathermap.org/data/2.5/forecast/daily?q=%s&units=metric&lang=de&cnt=14";
+    public static final String OPEN_WEATHER_MAP_API = link("http://api.openweathermap.org/data/2.5/forecast/daily?q=%s&units=metric&lang=de&cnt=14");
 
     /**
      * The key is appended directly after "API_KEY=", so it must come last.
      */
-    public static final String AD_APILink = "https://fishing-app.example/app_ad?API_KEY=";
+    public static final String AD_APILink = link("https://fishing-app.example/app_ad?API_KEY=");
 
     // APP Places-DB Link
-    public static final String appDetailLink = "https://fishing-app.example/app_detail.php";
-    public static final String newEntrieLink = "https://fishing-app.example/new_entrie_app.php";
-    public static final String placeDBLink = "https://fishing-app.example/app/database/place_database.sqlite";
+    public static final String appDetailLink = link("https://fishing-app.example/app_detail.php");
+    public static final String newEntrieLink = link("https://fishing-app.example/new_entrie_app.php");
+    public static final String placeDBLink = link("https://fishing-app.example/app/database/place_database.sqlite");
     public static final String placeDB_Name = "place_database.sqlite";
     /**
      * This name is also embedded in currentDBPath and backupDBPath.
@@ -67,7 +76,7 @@ public class GString {
     public static final String TWITTER_E = "https://twitter.com/example_dev";
 
     // SLACK Webhook
-    public static final String WEBHOOK = "https://hooks.slack.com/services/YOUR_WEBHOOK_PATH";
+    public static final String WEBHOOK = link("https://hooks.slack.com/services/YOUR_WEBHOOK_PATH");
 
     // Firebase
     public static final String FIREBASE_CONSOLE = "https://console.firebase.google.com/project/YOUR_PROJECT_ID/monitoring/app/android:com.rr.angelninbb/";

@@ -1032,7 +1032,7 @@ public class MainActivity extends AppCompatActivity {
 		protected String doInBackground(String... urls) {
 			httpClient = new DefaultHttpClient();
 			httpGet = new HttpGet(
-					"https://fishing-spots.example/app/database/place_database.sqlite");
+					GString.placeDBLink);
 			try {
 				// specific header for caching
 				httpGet.addHeader("Cache-Control", "no-cache");
@@ -1126,10 +1126,6 @@ public class MainActivity extends AppCompatActivity {
 	// fragments open the new file.
 	public class downloadDB_Async extends AsyncTask<String, Void, String> {
 
-		/**
-		 * Fixed path that assumes this package name and the default database directory.
-		 */
-		String DB_DIR = "/data/data/com.rr.angelninbb/databases/";
 		String DB_NAME = "place_database.sqlite";
 
 		protected void onPreExecute() {
@@ -1147,7 +1143,7 @@ public class MainActivity extends AppCompatActivity {
 
 				int current = 0;
 				URL url = new URL(
-						"https://fishing-spots.example/app/database/place_database.sqlite");
+						GString.placeDBLink);
 				URLConnection ucon = url.openConnection();
 
 				InputStream is = ucon.getInputStream();
@@ -1160,7 +1156,7 @@ public class MainActivity extends AppCompatActivity {
 					baf.append((byte) current);
 				}
 
-				OutputStream myOutput = new FileOutputStream(DB_DIR + DB_NAME);
+				OutputStream myOutput = new FileOutputStream(getDatabasePath(DB_NAME));
 				myOutput.write(baf.toByteArray());
 
 				// Close the streams

@@ -19,6 +19,7 @@ import android.widget.ImageButton;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.rr.angelninbb.GString;
 import com.rr.angelninbb.R;
 import com.rr.angelninbb.database.Database_Helper_Places;
 import com.rr.angelninbb.functions.CallSnack;
@@ -336,7 +337,7 @@ public class Place_Edit_Activity extends AppCompatActivity {
             HttpClient httpclient = new DefaultHttpClient();
 
             //HttpPost
-            HttpPost httppost = new HttpPost("https://fishing-places.example/app_detail.php");
+            HttpPost httppost = new HttpPost(GString.appDetailLink);
             try {
                 //add data
                 List nameValuePairs = new ArrayList();

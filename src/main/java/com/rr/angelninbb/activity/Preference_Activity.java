@@ -24,6 +24,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.rr.angelninbb.GString;
 import com.rr.angelninbb.LaunchActivity;
 import com.rr.angelninbb.MainActivity;
 import com.rr.angelninbb.R;
@@ -397,7 +398,6 @@ public class Preference_Activity extends PreferenceActivity {
 	public class downloadDB_Async extends AsyncTask<String, Void, String> {
 
 		String DB_NAME = "place_database.sqlite";
-		String DB_DIR = "/data/data/com.rr.angelninbb/databases/";
 
 		@Override
 		protected void onPreExecute() {
@@ -411,7 +411,7 @@ public class Preference_Activity extends PreferenceActivity {
 		@Override
 		protected String doInBackground(String... urls) {
 			try {
-				URL url = new URL("https://app.example/app/database/place_database.sqlite");
+				URL url = new URL(GString.placeDBLink);
 				URLConnection ucon = url.openConnection();
 
 				InputStream is = ucon.getInputStream();
@@ -423,7 +423,7 @@ public class Preference_Activity extends PreferenceActivity {
 					baf.append((byte) current);
 				}
 
-				OutputStream myOutput = new FileOutputStream(DB_DIR + DB_NAME);
+				OutputStream myOutput = new FileOutputStream(getDatabasePath(DB_NAME));
 				myOutput.write(baf.toByteArray());
 				myOutput.flush();
 				myOutput.close();

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.rr.angelninbb.GString;
 import com.rr.angelninbb.R;
 import com.rr.angelninbb.activity.Map_Activity;
 import com.rr.angelninbb.functions.CallSnack;
@@ -278,7 +279,7 @@ public class Gewa_Hinzu extends Fragment
             String encrypt = Base64.encodeToString(data, Base64.DEFAULT);
 
             HttpClient httpclient = new DefaultHttpClient();
-            final HttpPost httppost = new HttpPost("https://fishing-places.example/new_entrie_app.php");
+            final HttpPost httppost = new HttpPost(GString.newEntrieLink);
             try {
                 //Add your data
                 List<NameValuePair> nameValuePairs = new ArrayList<>();

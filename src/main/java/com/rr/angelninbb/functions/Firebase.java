@@ -3,6 +3,7 @@ package com.rr.angelninbb.functions;
 import android.os.AsyncTask;
 
 import com.google.firebase.crash.FirebaseCrash;
+import com.rr.angelninbb.GString;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class Firebase {
     private static class postFBError extends AsyncTask<String, Void, String> {
 
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost("https://hooks.slack.com/services/YOUR_WEBHOOK_PATH");
+        HttpPost httppost = new HttpPost(GString.WEBHOOK);
 
         @Override
         protected void onPreExecute() {

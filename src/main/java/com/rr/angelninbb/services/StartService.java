@@ -13,9 +13,10 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.rr.angelninbb.GString;
 import com.rr.angelninbb.MainActivity;
 import com.rr.angelninbb.R;
 import com.rr.angelninbb.sharedPrefs.SPreferences;
@@ -121,7 +122,7 @@ public class StartService extends Service {
         @Override
         protected String doInBackground(String... urls) {
             httpClient = new DefaultHttpClient();
-            httpGet = new HttpGet("https://fishing-app.example/app/database/place_database.sqlite");
+            httpGet = new HttpGet(GString.placeDBLink);
             try {
                 httpGet.addHeader("Cache-Control", "no-cache");
                 httpGet.addHeader("Cache-Control", "no-store");

@@ -1,0 +1,20 @@
+// Stand-in for Google Play services' Status: the message a failed place search reports.
+package com.google.android.gms.common.api;
+
+public class Status {
+
+    private final String statusMessage;
+
+    public Status(String statusMessage) {
+        this.statusMessage = statusMessage;
+    }
+
+    public String getStatusMessage() {
+        return statusMessage;
+    }
+
+    @Override
+    public String toString() {
+        return "Status{statusMessage=" + statusMessage + "}";
+    }
+}
