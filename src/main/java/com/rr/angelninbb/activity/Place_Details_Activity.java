@@ -367,7 +367,8 @@ public class Place_Details_Activity extends AppCompatActivity implements OnMapRe
 
             // If the query returned no row, list is empty and this throws. The outer catch reports
             // it, and lat and lng keep their earlier values.
-            place_name.setText(list.get(0));
+            name = list.get(0);
+            place_name.setText(name);
             place_nr.setText(list.get(1));
             collapsingToolbar.setTitle(list.get(0));
             collapsingToolbar.setExpandedTitleTextAppearance(R.style.ExpandedAppBar);
@@ -534,8 +535,8 @@ public class Place_Details_Activity extends AppCompatActivity implements OnMapRe
                 // Latitude and longitude are placed in the geo URI both as the map position and as
                 // the query point.
                 Intent nav = new Intent(android.content.Intent.ACTION_VIEW,
-                        Uri.parse("geo:" + '<' + lat + '>' + "," + '<' + lng + '>' + '?' + "q=" + '<' + lat + '>'
-                                + "," + '<' + lng + '>' + '(' + name + ')'));
+                        Uri.parse("geo:" + lat + "," + lng + '?' + "q=" + lat
+                                + "," + lng + '(' + name + ')'));
                 startActivity(nav);
             } catch (ActivityNotFoundException anf) {
                 // No app on the device can handle the geo URI

@@ -179,10 +179,10 @@ public class Nearby_Places_New extends Fragment implements GoogleApiClient.Conne
             public void onClick(View view) {
                 Intent nav = new Intent(Intent.ACTION_VIEW);
                 // Builds a geo URI from the tapped place. For example, sellatlng {"52.1","13.4"}
-                // and placeName "See" give "geo:<52.1>,<13.4>?q=<52.1>,<13.4>(See)". sellatlng is
+                // and placeName "See" give "geo:52.1,13.4?q=52.1,13.4(See)". sellatlng is
                 // only set by a marker click, and the button stays hidden until then.
-                nav.setData(Uri.parse("geo:" + "<" + sellatlng[0] + ">" + "," + "<" + sellatlng[1] + ">" + "?q=<" +
-                        sellatlng[0] + ">," + "<" + sellatlng[1] + ">("
+                nav.setData(Uri.parse("geo:" + sellatlng[0] + "," + sellatlng[1] + "?q=" +
+                        sellatlng[0] + "," + sellatlng[1] + "("
                         + placeName + ")"));
                 try {
                     startActivity(nav);
