@@ -227,9 +227,8 @@ public class Wetter extends Fragment {
 
             aktuell.setText(weather.getString("description"));
 
-            // The speed is read with getInt, so any fraction is dropped before the factor 3.6
-            // turns m/s into km/h: 5 gives 18 km/h, and 4.7 is read as 4, giving 14 km/h.
-            int win = (int)(details.getInt("speed") * 3.6);
+            // The factor 3.6 turns m/s into km/h and the cast drops the fraction: 4.9 gives 17 km/h.
+            int win = (int)(details.getDouble("speed") * 3.6);
             wind.setText("Max. Wind " + win + " km/h");
             setWeatherIcon(weather.getInt("id"), weatherIcon);
 

@@ -266,9 +266,9 @@ public class Wetter_Activity extends AppCompatActivity {
             updated_field.setText("Zuletzt aktualisiert: " + updatedOn);
             aktuell.setText(weather.getString("description"));
 
-            // getInt drops the fraction before the 3.6 factor turns m/s into km/h, and the cast
-            // drops it again. For example, 7.8 becomes 7, then 7 * 3.6 = 25.2, shown as 25.
-            int windy = (int) (details.getInt("speed") * 3.6);
+            // The 3.6 factor turns m/s into km/h and the cast drops the fraction. For example,
+            // 7.8 * 3.6 = 28.08, shown as 28.
+            int windy = (int) (details.getDouble("speed") * 3.6);
             wind.setText("Max. Wind " + windy + " km/h");
 
             setWeatherIcon(weather.getInt("id"), weatherIcon);
