@@ -293,7 +293,7 @@ public class MainActivity extends AppCompatActivity {
 			if (isDataAvailable()) {
 
 				// 0 means notifications are off, 1 means daily at 10:00. Any other value is handed
-				// to startAlarmanager as a trigger time.
+				// to startAlarmanager as an interval in seconds.
 				interval = (int) SPreferences.loadPreferences(MainActivity.this, "interval", 0);
 				serviceStopped = (boolean) SPreferences.loadPreferences(MainActivity.this, "ServiceStopped", false);
 				// Defaults to true, so the backup alarm is not scheduled from here until the
@@ -406,15 +406,14 @@ public class MainActivity extends AppCompatActivity {
 				}
 
 			} else {
-				// Here the stored value itself is the RTC trigger time in epoch milliseconds. A
-				// time already in the past makes the alarm fire at once.
+				// The stored interval is in seconds; the alarm fires that long from now.
 				AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 				if (Build.VERSION.SDK_INT < 19) {
-					am.set(AlarmManager.RTC_WAKEUP, interval, sender);
+					am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval * 1000L, sender);
 				} else if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-					am.setExact(AlarmManager.RTC_WAKEUP, interval, sender);
+					am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval * 1000L, sender);
 				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, interval, sender);
+					am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval * 1000L, sender);
 				}
 			}
 

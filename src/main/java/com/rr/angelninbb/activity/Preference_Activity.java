@@ -188,7 +188,7 @@ public class Preference_Activity extends PreferenceActivity {
 						String backupDBPath = ".angelninbb//backup_db//fang_database.db";
 						String backupDBPath_check = ".angelninbb//backup_db//";
 
-                        File currentDB = new File(data, currentDBPath);
+                        File currentDB = getDatabasePath(GString.fangDB_Name);
                         File backupDB = new File(sd, backupDBPath);
 						File backupDB_check = new File(sd, backupDBPath_check);
 						if(!backupDB_check.exists()){
@@ -219,8 +219,8 @@ public class Preference_Activity extends PreferenceActivity {
 							String restoreDBPath_check = "//data//com.rr.angelninbb//databases//";
 							String currentDBPath = ".angelninbb//backup_db//fang_database.db";
                             File currentDB = new File(sd, currentDBPath);
-                            File restoreDB = new File(data, restoreDBPath);
-							File restoreDB_check = new File(data, restoreDBPath_check);
+                            File restoreDB = getDatabasePath(GString.fangDB_Name);
+							File restoreDB_check = restoreDB.getParentFile();
 							if(!restoreDB_check.exists()){
 								restoreDB_check.mkdirs();
 							}
@@ -490,11 +490,11 @@ public class Preference_Activity extends PreferenceActivity {
 			} else {
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				if (Build.VERSION.SDK_INT < 19) {
-					am.set(AlarmManager.RTC_WAKEUP, interval, sender);
+					am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, sender);
 				} else if ((19 <= Build.VERSION.SDK_INT) && (Build.VERSION.SDK_INT < 23)) {
-					am.setExact(AlarmManager.RTC_WAKEUP, interval, sender);
+					am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, sender);
 				} else if (Build.VERSION.SDK_INT >= 23) {
-					am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, interval, sender);
+					am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, sender);
 				}
 
 

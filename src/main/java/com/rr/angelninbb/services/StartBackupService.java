@@ -14,6 +14,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.rr.angelninbb.GString;
 import com.rr.angelninbb.MainActivity;
 import com.rr.angelninbb.R;
 
@@ -50,7 +51,7 @@ public class StartBackupService extends Service {
                 String currentDBPath = "//data//com.rr.angelninbb//databases//fang_database.db";
                 String backupDBPath = ".angelninbb//backup_db//fang_database.db";
                 String backupDBPath_check = ".angelninbb//backup_db//";
-                File currentDB = new File(data, currentDBPath);
+                File currentDB = getDatabasePath(GString.fangDB_Name);
                 File backupDB = new File(sd, backupDBPath);
                 File backupDB_check = new File(sd, backupDBPath_check);
 
@@ -75,7 +76,7 @@ public class StartBackupService extends Service {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext);
         mBuilder.setSmallIcon(R.drawable.ic_stat_notification)
                 .setColor(ContextCompat.getColor(mContext, R.color.primary))
-                .setContentTitle("Backup fehlgeschlage \uD83D\uDE1E ")
+                .setContentTitle("Backup fehlgeschlagen \uD83D\uDE1E ")
                 .setContentText("Das automatische Backup ist fehlgeschlagen!")
                 .setStyle(new NotificationCompat.BigTextStyle().bigText("Das automatische Backup ist fehlgeschlagen!"))
                 .setSound(soundUri)
