@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.preference.Preference;
-import android.preference.PreferenceActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -35,7 +34,6 @@ import java.net.URL;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
