@@ -1,28 +1,42 @@
 package com.rr.angelninbb;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
+import com.rr.angelninbb.activity.Map_Activity;
+import com.rr.angelninbb.activity.Place_Edit_Activity;
 import com.rr.angelninbb.fragments.Nearby_Places_New;
+import com.rr.angelninbb.sharedPrefs.SPreferences;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +63,7 @@ public class NearbyTest extends AppTestBase {
         throw new NoSuchFieldException(name);
     }
 
-    static Fragment shown(MainActivity main) {
+    static android.support.v4.app.Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
@@ -82,9 +96,78 @@ public class NearbyTest extends AppTestBase {
     }
 
     static void tapMarker(View map, Object googleMap, Marker m) throws Exception {
-        LatLngBounds b = ((com.google.android.gms.maps.GoogleMap) googleMap).getProjection().getVisibleRegion().latLngBounds;
+        LatLngBounds b = ((GoogleMap) googleMap).getProjection().getVisibleRegion().latLngBounds;
         touch(map, (float) ((m.getPosition().longitude - b.southwest.longitude) / (b.northeast.longitude - b.southwest.longitude) * map.getWidth()),
                 (float) ((b.northeast.latitude - m.getPosition().latitude) / (b.northeast.latitude - b.southwest.latitude) * map.getHeight()), 0, 0);
+    }
+
+    /** Opens the map from a form's pin and checks it starts at lat,lng with a black pin. */
+    static Map_Activity openMap(Activity form, double lat, double lng) throws Exception {
+        form.findViewById(R.id.btn_pin).performClick();
+        Map_Activity map = Robolectric.buildActivity(Map_Activity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+        idle();
+        List<Marker> pins = markers(field(map, "mGoogleMap"));
+        assertEquals(new LatLng(lat, lng), pins.get(0).getPosition());
+        assertEquals(R.drawable.maps_pin_black, pins.get(0).getIcon().getResourceId());
+        return map;
+    }
+
+    static LatLng centre(Map_Activity map) throws Exception {
+        return ((GoogleMap) field(map, "mGoogleMap")).getProjection().getVisibleRegion().latLngBounds.getCenter();
+    }
+
+    @Test
+    public void mapPickerFromAddFormPansAndStoresCentre() throws Exception {
+        afterFirstStart();
+        SPreferences.savePreferences(app(), "MYLAT", "52.39");
+        SPreferences.savePreferences(app(), "MYLNG", "13.06");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        drawer(c.get(), 1001);
+        Map_Activity map = openMap(c.get(), 52.39, 13.06);
+        c.pause().stop();
+        View surface = map.findViewById(R.id.mapView);
+        touch(surface, 100, 100, 80, -60);
+        LatLng moved = centre(map);
+        assertTrue(moved.longitude < 13.06 && moved.latitude < 52.39);
+        map.findViewById(R.id.fab_check).performClick();
+        assertTrue(map.isFinishing());
+        c.restart().resume();
+        idle();
+        assertEquals("" + moved.latitude, ((TextView) c.get().findViewById(R.id.et_gewa_lat)).getText().toString());
+        assertEquals("" + moved.longitude, ((TextView) c.get().findViewById(R.id.et_gewa_lng)).getText().toString());
+
+        map = openMap(c.get(), 52.39, 13.06);
+        c.pause().stop();
+        touch(map.findViewById(R.id.mapView), 100, 100, 50, 50);
+        map.onBackPressed();
+        c.restart().resume();
+        idle();
+        assertEquals("" + moved.latitude, ((TextView) c.get().findViewById(R.id.et_gewa_lat)).getText().toString());
+    }
+
+    @Test
+    public void mapPickerFromCorrectionFormFindsPlaceByName() throws Exception {
+        afterFirstStart();
+        Intent edit = new Intent(app(), Place_Edit_Activity.class).putExtra("Tablequery", "P").putExtra("ID", 11L)
+                .putStringArrayListExtra("gewa_data", new ArrayList<>(Arrays.asList("Heiliger See", "P 01-07",
+                        "52.412,13.07", "", "", "", "", "")));
+        ActivityController<Place_Edit_Activity> c = Robolectric.buildActivity(Place_Edit_Activity.class, edit).setup();
+        Map_Activity map = openMap(c.get(), 52.412, 13.07);
+        c.pause().stop();
+        Fragment search = map.getFragmentManager().findFragmentById(R.id.autocomplete_fragment);
+        Address potsdam = new Address(Locale.GERMANY);
+        potsdam.setFeatureName("Potsdam");
+        potsdam.setLatitude(52.3906);
+        potsdam.setLongitude(13.0645);
+        shadowOf((Geocoder) field(search, "geocoder")).setFromLocation(Collections.singletonList(potsdam));
+        EditText text = (EditText) search.getView();
+        text.setText("Potsdam");
+        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        until(() -> new LatLng(52.3906, 13.0645).equals(centre(map)));
+        map.findViewById(R.id.fab_check).performClick();
+        c.restart().resume();
+        assertEquals("52.3906", ((TextView) c.get().findViewById(R.id.et_gewa_lat)).getText().toString());
+        assertEquals("13.0645", ((TextView) c.get().findViewById(R.id.et_gewa_lng)).getText().toString());
     }
 
     @Test

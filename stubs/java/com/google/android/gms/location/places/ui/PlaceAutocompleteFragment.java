@@ -1,11 +1,13 @@
 // Stand-in for Google Play services' PlaceAutocompleteFragment: a platform Fragment whose view is
 // a text field. The IME action (or Enter) looks the typed text up with Android's Geocoder on a
-// background thread and tells the PlaceSelectionListener on the main thread.
+// background thread (from API 33 through its listener form) and tells the PlaceSelectionListener
+// on the main thread.
 package com.google.android.gms.location.places.ui;
 
 import android.app.Fragment;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,15 +24,21 @@ import com.google.android.gms.location.places.AutocompleteFilter;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class PlaceAutocompleteFragment extends Fragment {
 
     private PlaceSelectionListener listener;
     private AutocompleteFilter filter;
+    private Geocoder geocoder;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        geocoder = new Geocoder(getActivity().getApplicationContext());
         EditText input = new EditText(getActivity());
         input.setSingleLine(true);
         input.setHint("Search");
@@ -58,7 +66,6 @@ public class PlaceAutocompleteFragment extends Fragment {
     private void search(final String text) {
         if (text.isEmpty() || listener == null)
             return;
-        final Geocoder geocoder = new Geocoder(getActivity().getApplicationContext());
         final Handler main = new Handler(Looper.getMainLooper());
         new Thread() {
             @Override
@@ -66,7 +73,7 @@ public class PlaceAutocompleteFragment extends Fragment {
                 Place place = null;
                 String error = "No place found for \"" + text + "\"";
                 try {
-                    List<Address> found = geocoder.getFromLocationName(text, 1);
+                    List<Address> found = lookUp(text);
                     if (found != null && !found.isEmpty() && found.get(0).hasLatitude()) {
                         Address a = found.get(0);
                         String name = a.getFeatureName() != null ? a.getFeatureName() : text;
@@ -88,5 +95,29 @@ public class PlaceAutocompleteFragment extends Fragment {
                 });
             }
         }.start();
+    }
+
+    private List<Address> lookUp(String text) throws Exception {
+        if (Build.VERSION.SDK_INT < 33)
+            return geocoder.getFromLocationName(text, 1);
+        final List<Address> found = new ArrayList<>();
+        final String[] error = {null};
+        final CountDownLatch done = new CountDownLatch(1);
+        geocoder.getFromLocationName(text, 1, new Geocoder.GeocodeListener() {
+            @Override
+            public void onGeocode(List<Address> addresses) {
+                found.addAll(addresses);
+                done.countDown();
+            }
+
+            @Override
+            public void onError(String message) {
+                error[0] = String.valueOf(message);
+                done.countDown();
+            }
+        });
+        if (!done.await(30, TimeUnit.SECONDS) || error[0] != null)
+            throw new IOException(error[0] != null ? error[0] : "timed out");
+        return found;
     }
 }
