@@ -9,6 +9,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -23,6 +24,8 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.rr.angelninbb.activity.Map_Activity;
 import com.rr.angelninbb.activity.Place_Edit_Activity;
+import com.rr.angelninbb.activity.Place_Details_Activity;
+import com.rr.angelninbb.fragments.Nearby_Places;
 import com.rr.angelninbb.fragments.Nearby_Places_New;
 import com.rr.angelninbb.sharedPrefs.SPreferences;
 
@@ -32,12 +35,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -203,5 +210,131 @@ public class NearbyTest extends AppTestBase {
         MainActivity main = startMain();
         drawer(main, 2);
         assertEquals("Bitte aktiviere dein GPS!", snackbar(main));
+    }
+    static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+    }
+
+    static void menu(MainActivity main, int id) {
+        shadowOf(main).clickMenuItem(id);
+        idle();
+    }
+
+    @Test
+    public void nearbyListOfflineNearestFirstOpensDetailsAndStoresOwnPosition() throws Exception {
+        gps(true);
+        MainActivity main = startMain();
+        offline();
+        drawer(main, 2);
+        assertEquals("Keine Internetverbindung möglich, Offline - Modus aktiviert", snackbar(main));
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
+        until(() -> list.getAdapter() != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        assertEquals(8, list.getAdapter().getItemCount());
+        assertEquals("Müller's Teich", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+        assertEquals("Heiliger See", ((TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString());
+        assertEquals("Angelteich Marquardt", ((TextView) list.getChildAt(7).findViewById(R.id.name)).getText().toString());
+        list.getChildAt(1).performClick();
+        Intent details = shadowOf(main).getNextStartedActivity();
+        assertEquals(Place_Details_Activity.class.getName(), details.getComponent().getClassName());
+        assertEquals(11, details.getIntExtra("_id", -1));
+        assertTrue(details.getBooleanExtra("nearby", false));
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        drawer(again, 1001);
+        again.findViewById(R.id.btn_pin).performClick();
+        Intent pin = shadowOf(again).getNextStartedActivity();
+        assertEquals(52.39, pin.getDoubleExtra("LAT", 0), 0);
+        assertEquals(13.06, pin.getDoubleExtra("LNG", 0), 0);
+        assertTrue(pin.getBooleanExtra("mylatlng", false));
+    }
+
+    /** Picks entry which of the radius dialog and confirms it; returns the dialog shown then. */
+    static MaterialDialog radius(MainActivity main, int which) {
+        menu(main, R.id.action_nearby);
+        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+        d.setSelectedIndex(which);
+        d.getActionButton(DialogAction.POSITIVE).performClick();
+        d = (MaterialDialog) ShadowDialog.getLatestDialog();
+        idle();
+        return d;
+    }
+
+    @Test
+    public void radiusDialogReloadsWithPresetOrCustomRadius() throws Exception {
+        gps(true);
+        MainActivity main = startMain();
+        drawer(main, 2);
+        assertEquals(9, nearbyMarkers(main).size());
+        radius(main, 2);
+        assertEquals(11, nearbyMarkers(main).size());
+        MaterialDialog custom = radius(main, 3);
+        ((EditText) custom.getCustomView().findViewById(R.id.edit)).setText("3");
+        custom.getActionButton(DialogAction.NEGATIVE).performClick();
+        idle();
+        Set<String> titles = new HashSet<>();
+        for (Marker m : nearbyMarkers(main))
+            titles.add(m.getTitle());
+        assertEquals(new HashSet<>(Arrays.asList("Aktueller Standort", "Müller's Teich", "Heiliger See", "Tiefer See")), titles);
+        radius(main, 3).getActionButton(DialogAction.NEGATIVE).performClick();
+        idle();
+        assertEquals(1, nearbyMarkers(main).size());
+        assertEquals(0, SPreferences.loadPreferences(app(), "umkreis", 10));
+    }
+
+    @Test
+    public void viewToggleSwitchesMapAndListAndFallsBackOffline() {
+        gps(true);
+        MainActivity main = startMain();
+        drawer(main, 2);
+        assertTrue(shown(main) instanceof Nearby_Places_New);
+        menu(main, R.id.action_view);
+        assertTrue(shown(main) instanceof Nearby_Places);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        menu(main, R.id.action_view);
+        assertTrue(shown(main) instanceof Nearby_Places_New);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        menu(main, R.id.action_view);
+        offline();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
+        menu(main, R.id.action_view);
+        assertTrue(shown(main) instanceof Nearby_Places);
+        assertEquals("Keine Internetverbindung möglich, Offline - Modus aktiviert", snackbar(main));
+    }
+
+    @Test
+    public void withoutLocationPermissionSnackbarAsksForIt() {
+        afterFirstStart();
+        SPreferences.savePreferences(app(), "PERMISSION_LOCATION", false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        drawer(main, 2);
+        assertEquals("Bitte erlaube die Berechtigung LOCATIONS", snackbar(main));
+        ((View) main.getWindow().getDecorView().findViewById(R.id.snackbar_action)).performClick();
+        assertArrayEquals(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+    }
+
+    @Test
+    public void distanceIsGreatCircleInKilometres() {
+        Nearby_Places_New map = new Nearby_Places_New();
+        assertEquals(111.19, map.distance(52, 13, 53, 13, "K"), 0.01);
+        assertEquals(69.09, map.distance(52, 13, 53, 13, "M"), 0.01);
+        assertEquals(2.54, new Nearby_Places().distance(52.39, 13.06, 52.412, 13.07, "K"), 0.01);
+    }
+
+    @Test
+    public void markerMatchesWaterByNameAndPosition() throws Exception {
+        gps(true);
+        MainActivity main = startMain();
+        drawer(main, 2);
+        nearbyMarkers(main);
+        Nearby_Places_New map = (Nearby_Places_New) shown(main);
+        int pos = map.getPlacePosition("Heiliger See", new LatLng(52.412, 13.07));
+        assertTrue(pos >= 0);
+        assertEquals(-1, map.getPlacePosition("Heiliger See", new LatLng(52.4020, 13.0930)));
+        assertEquals(-1, map.getPlacePosition("Tiefer", new LatLng(52.4020, 13.0930)));
     }
 }
