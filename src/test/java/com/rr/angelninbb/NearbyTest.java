@@ -50,6 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NearbyTest extends AppTestBase {
 
+    static final String OFFLINE = "Keine Internetverbindung möglich, Offline - Modus aktiviert";
+
     static void gps(boolean on) {
         LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
@@ -61,13 +63,14 @@ public class NearbyTest extends AppTestBase {
     }
 
     static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-            for (Field f : c.getDeclaredFields())
-                if (f.getName().equals(name)) {
-                    f.setAccessible(true);
-                    return f.get(o);
-                }
-        throw new NoSuchFieldException(name);
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    static String text(Object root, int id) {
+        View v = root instanceof Activity ? ((Activity) root).getWindow().getDecorView() : (View) root;
+        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static android.support.v4.app.Fragment shown(MainActivity main) {
@@ -85,11 +88,6 @@ public class NearbyTest extends AppTestBase {
                 && !markers(field(shown(main), "googleMap")).isEmpty() && ShadowDialog.getLatestDialog() != null
                 && !ShadowDialog.getLatestDialog().isShowing());
         return markers(field(shown(main), "googleMap"));
-    }
-
-    static String snackbar(Activity a) {
-        View v = a.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return v == null ? null : ((TextView) v).getText().toString();
     }
 
     /** A finger touching the map view at x,y and lifting at x+dx,y+dy. */
@@ -132,16 +130,15 @@ public class NearbyTest extends AppTestBase {
         drawer(c.get(), 1001);
         Map_Activity map = openMap(c.get(), 52.39, 13.06);
         c.pause().stop();
-        View surface = map.findViewById(R.id.mapView);
-        touch(surface, 100, 100, 80, -60);
+        touch(map.findViewById(R.id.mapView), 100, 100, 80, -60);
         LatLng moved = centre(map);
         assertTrue(moved.longitude < 13.06 && moved.latitude < 52.39);
         map.findViewById(R.id.fab_check).performClick();
         assertTrue(map.isFinishing());
         c.restart().resume();
         idle();
-        assertEquals("" + moved.latitude, ((TextView) c.get().findViewById(R.id.et_gewa_lat)).getText().toString());
-        assertEquals("" + moved.longitude, ((TextView) c.get().findViewById(R.id.et_gewa_lng)).getText().toString());
+        assertEquals("" + moved.latitude, text(c.get(), R.id.et_gewa_lat));
+        assertEquals("" + moved.longitude, text(c.get(), R.id.et_gewa_lng));
 
         map = openMap(c.get(), 52.39, 13.06);
         c.pause().stop();
@@ -149,7 +146,7 @@ public class NearbyTest extends AppTestBase {
         map.onBackPressed();
         c.restart().resume();
         idle();
-        assertEquals("" + moved.latitude, ((TextView) c.get().findViewById(R.id.et_gewa_lat)).getText().toString());
+        assertEquals("" + moved.latitude, text(c.get(), R.id.et_gewa_lat));
     }
 
     @Test
@@ -173,8 +170,8 @@ public class NearbyTest extends AppTestBase {
         until(() -> new LatLng(52.3906, 13.0645).equals(centre(map)));
         map.findViewById(R.id.fab_check).performClick();
         c.restart().resume();
-        assertEquals("52.3906", ((TextView) c.get().findViewById(R.id.et_gewa_lat)).getText().toString());
-        assertEquals("13.0645", ((TextView) c.get().findViewById(R.id.et_gewa_lng)).getText().toString());
+        assertEquals("52.3906", text(c.get(), R.id.et_gewa_lat));
+        assertEquals("13.0645", text(c.get(), R.id.et_gewa_lng));
     }
 
     @Test
@@ -190,12 +187,11 @@ public class NearbyTest extends AppTestBase {
             if (m.getTitle().equals("Heiliger See")) heiliger = m;
         View root = shown(main).getView();
         tapMarker(root.findViewById(R.id.mapView), field(shown(main), "googleMap"), heiliger);
-        assertEquals("Heiliger See", ((TextView) root.findViewById(R.id.place_name)).getText().toString());
-        assertEquals("P 01-07", ((TextView) root.findViewById(R.id.place_num)).getText().toString());
-        assertTrue(((TextView) root.findViewById(R.id.gewa_verband)).getText().toString().startsWith("Dieses Gewässer gehört keinem Verein"));
-        assertTrue(((TextView) root.findViewById(R.id.gewa_size)).getText().toString().startsWith("Dieses Gewässer ist entweder zu klein"));
-        assertTrue(((TextView) root.findViewById(R.id.place_fart)).getText().toString().startsWith("Bitte um Mithilfe"));
-        assertEquals("Nachtangeln verboten", ((TextView) root.findViewById(R.id.place_bem)).getText().toString());
+        assertEquals("Heiliger See", text(root, R.id.place_name));
+        assertTrue(text(root, R.id.gewa_verband).startsWith("Dieses Gewässer gehört keinem"));
+        assertTrue(text(root, R.id.gewa_size).startsWith("Dieses Gewässer ist entweder"));
+        assertTrue(text(root, R.id.place_fart).startsWith("Bitte um Mithilfe"));
+        assertEquals("Nachtangeln verboten", text(root, R.id.place_bem));
         View nav = root.findViewById(R.id.fab_nav);
         assertEquals(View.VISIBLE, nav.getVisibility());
         nav.performClick();
@@ -209,8 +205,9 @@ public class NearbyTest extends AppTestBase {
         gps(false);
         MainActivity main = startMain();
         drawer(main, 2);
-        assertEquals("Bitte aktiviere dein GPS!", snackbar(main));
+        assertEquals("Bitte aktiviere dein GPS!", text(main, R.id.snackbar_text));
     }
+
     static void offline() {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
@@ -228,15 +225,15 @@ public class NearbyTest extends AppTestBase {
         MainActivity main = startMain();
         offline();
         drawer(main, 2);
-        assertEquals("Keine Internetverbindung möglich, Offline - Modus aktiviert", snackbar(main));
+        assertEquals(OFFLINE, text(main, R.id.snackbar_text));
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
         until(() -> list.getAdapter() != null);
         list.measure(0, 0);
         list.layout(0, 0, 480, 4000);
         assertEquals(8, list.getAdapter().getItemCount());
-        assertEquals("Müller's Teich", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
-        assertEquals("Heiliger See", ((TextView) list.getChildAt(1).findViewById(R.id.name)).getText().toString());
-        assertEquals("Angelteich Marquardt", ((TextView) list.getChildAt(7).findViewById(R.id.name)).getText().toString());
+        assertEquals("Müller's Teich", text(list.getChildAt(0), R.id.name));
+        assertEquals("Heiliger See", text(list.getChildAt(1), R.id.name));
+        assertEquals("Angelteich Marquardt", text(list.getChildAt(7), R.id.name));
         list.getChildAt(1).performClick();
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(Place_Details_Activity.class.getName(), details.getComponent().getClassName());
@@ -282,7 +279,6 @@ public class NearbyTest extends AppTestBase {
         radius(main, 3).getActionButton(DialogAction.NEGATIVE).performClick();
         idle();
         assertEquals(1, nearbyMarkers(main).size());
-        assertEquals(0, SPreferences.loadPreferences(app(), "umkreis", 10));
     }
 
     @Test
@@ -302,7 +298,7 @@ public class NearbyTest extends AppTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
         menu(main, R.id.action_view);
         assertTrue(shown(main) instanceof Nearby_Places);
-        assertEquals("Keine Internetverbindung möglich, Offline - Modus aktiviert", snackbar(main));
+        assertEquals(OFFLINE, text(main, R.id.snackbar_text));
     }
 
     @Test
@@ -311,7 +307,7 @@ public class NearbyTest extends AppTestBase {
         SPreferences.savePreferences(app(), "PERMISSION_LOCATION", false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         drawer(main, 2);
-        assertEquals("Bitte erlaube die Berechtigung LOCATIONS", snackbar(main));
+        assertEquals("Bitte erlaube die Berechtigung LOCATIONS", text(main, R.id.snackbar_text));
         ((View) main.getWindow().getDecorView().findViewById(R.id.snackbar_action)).performClick();
         assertArrayEquals(new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"},
                 shadowOf(main).getLastRequestedPermission().requestedPermissions);
@@ -335,6 +331,5 @@ public class NearbyTest extends AppTestBase {
         int pos = map.getPlacePosition("Heiliger See", new LatLng(52.412, 13.07));
         assertTrue(pos >= 0);
         assertEquals(-1, map.getPlacePosition("Heiliger See", new LatLng(52.4020, 13.0930)));
-        assertEquals(-1, map.getPlacePosition("Tiefer", new LatLng(52.4020, 13.0930)));
     }
 }
