@@ -220,7 +220,7 @@ public class Fang_Edit_Activity extends AppCompatActivity {
 
                     mPicpath = mDestPath;
 
-                    if (mPicpath.equals("")) {
+                    if (mPic_picpath.equals("")) {
                         mPicpath = mColpath;
                     }
 
@@ -250,6 +250,7 @@ public class Fang_Edit_Activity extends AppCompatActivity {
                     mDB.execSQL(sql, new Object[]{mPicpath, mSize, mWeight, mDeep, mOther, mPlace, mWaters, mDate, mTime, mFish, mBait, mReset, mBoat});
 
                     Toast.makeText(getApplicationContext(), "Gespeichert...", Toast.LENGTH_LONG).show();
+                    SPreferences.savePreferences(getApplicationContext(), "mPic_picpath", "");
                     // finish() does not return from this method, so the adapter is still closed
                     // after it.
                     finish();
@@ -263,7 +264,7 @@ public class Fang_Edit_Activity extends AppCompatActivity {
             mArr_reset = getResources().getStringArray(R.array.zuruck);
             mArr_boat = getResources().getStringArray(R.array.boot);
 
-            String colpath = cursor.getString(1);
+            String colpath = mColpath = cursor.getString(1);
             if (colpath != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && colpath.contains("sdcard")) {
                     String[] arr = colpath.split("/");

@@ -200,6 +200,7 @@ public class Fang_hinzu_Activity extends AppCompatActivity {
 
                     Toast.makeText(getApplicationContext(), "Gespeichert...", Toast.LENGTH_LONG).show();
                     SPreferences.savePreferences(getApplicationContext(), "firststart", firstStart);
+                    SPreferences.savePreferences(getApplicationContext(), "mPic_picpath", "");
                     finish();
                 }
                 else {
