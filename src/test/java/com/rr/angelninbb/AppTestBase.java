@@ -5,13 +5,16 @@ import android.content.Context;
 
 import com.mikepenz.materialdrawer.Drawer;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import stubserver.StubServer;
 
@@ -32,6 +35,15 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Each test runs its AsyncTasks on a thread of its own: a task of an earlier test still waiting
+     * for that test's main looper (Glide's get() in the ad tasks) holds up no later test.
+     */
+    @Before
+    public void ownAsyncTaskThread() {
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
     }
 
     protected static Application app() {
