@@ -31,11 +31,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Settings screen, the update-check alarm with its notification, and the automatic backup. */
@@ -145,6 +147,7 @@ public class SettingsTest extends AppTestBase {
         assertTrue(backup().exists());
         assertEquals("Daten wurden erfolgreich gesichert!", snackbar(settings));
         app().deleteDatabase(Database_Helper_Fang.DBName);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5)); // the first snackbar times out
         click("restoreKey");
         assertEquals("Daten wurden erfolgreich wiederhergestellt!", snackbar(settings));
         settings.onBackPressed();
