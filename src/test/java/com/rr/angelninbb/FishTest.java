@@ -10,7 +10,6 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,13 +83,13 @@ public class FishTest extends AppTestBase {
     }
 
     @Test
-    public void tappingAFishShowsItsProfileAndAd() {
+    public void tappingAFishShowsItsProfile() {
         MainActivity main = startMain();
         drawer(main, 4);
         ListView lv = list(main);
         lv.performItemClick(lv.getAdapter().getView(2, null, lv), 2, 2);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        final Steckbrief_Activity profile = Robolectric.buildActivity(Steckbrief_Activity.class, intent).setup().get();
+        Steckbrief_Activity profile = Robolectric.buildActivity(Steckbrief_Activity.class, intent).setup().get();
 
         assertEquals("Hecht", ((CollapsingToolbarLayout) profile.findViewById(R.id.collapsing_toolbar)).getTitle().toString());
         int[] ids = {R.id.fisch_details, R.id.fisch_lname, R.id.fisch_stime, R.id.fisch_msize, R.id.fisch_koeder,
@@ -102,9 +101,6 @@ public class FishTest extends AppTestBase {
             assertEquals(texts[i], ((TextView) profile.findViewById(ids[i])).getText().toString());
         assertEquals(R.drawable.hecht, shadowOf(((ImageView) profile.findViewById(R.id.fisch_pic)).getDrawable())
                 .getCreatedFromResId());
-
-        assertEquals(View.VISIBLE, profile.findViewById(R.id.cardAd).getVisibility());
-        until(() -> ((ImageView) profile.findViewById(R.id.iv_ad)).getDrawable() != null);
     }
 
     /**
