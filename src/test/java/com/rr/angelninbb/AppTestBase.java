@@ -3,6 +3,7 @@ package com.rr.angelninbb;
 import android.app.Application;
 import android.content.Context;
 
+import com.bumptech.glide.Glide;
 import com.mikepenz.materialdrawer.Drawer;
 
 import org.junit.Before;
@@ -13,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
@@ -38,12 +40,16 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Each test runs its AsyncTasks on a thread of its own: a task of an earlier test still waiting
-     * for that test's main looper (Glide's get() in the ad tasks) holds up no later test.
+     * Each test runs its AsyncTasks on a thread of its own and gets a new Glide: a load of an
+     * earlier test whose answer went to that test's main looper never ends, so the ad task waiting
+     * in Glide's get(), and any later load of the same image, would wait for ever.
      */
     @Before
-    public void ownAsyncTaskThread() {
+    public void freshBackgroundWork() throws ReflectiveOperationException {
         ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
     }
 
     protected static Application app() {
