@@ -40,16 +40,20 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Each test runs its AsyncTasks on a thread of its own and gets a new Glide: a load of an
-     * earlier test whose answer went to that test's main looper never ends, so the ad task waiting
-     * in Glide's get(), and any later load of the same image, would wait for ever.
+     * Library singletons outlive a test in Robolectric's sandbox, the main looper's messages do not.
+     * So each test gets its own AsyncTask thread, a new Glide and a new SnackbarManager: nothing an
+     * earlier test left waiting (an ad task in Glide's get(), a load of the same image, a snackbar
+     * that never timed out) holds up a later one.
      */
     @Before
-    public void freshBackgroundWork() throws ReflectiveOperationException {
+    public void freshSingletons() throws ReflectiveOperationException {
         ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
-        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
-        tearDown.setAccessible(true);
-        tearDown.invoke(null);
+        Method glideTearDown = Glide.class.getDeclaredMethod("tearDown");
+        glideTearDown.setAccessible(true);
+        glideTearDown.invoke(null);
+        Field snackbars = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
     }
 
     protected static Application app() {
