@@ -311,9 +311,9 @@ public class MainActivity extends AppCompatActivity {
 						}
 					}
 
-					// With interval 0 this check is skipped. init, and with it the changelog, then
-					// does not run on this path.
 					new DBUpdate_Async().execute();
+				} else {
+					init();
 				}
 
 				if (backupserviceStopped == false) {
@@ -1262,7 +1262,7 @@ public class MainActivity extends AppCompatActivity {
 			// after OK. Cancel leaves the startup work undone.
 			if (permissionsNeeded.size() > 0) {
 				// Need Rationale
-				String message = "Du musst " + (permissionsNeeded.size()-1) + " Berechtigungen freigeben, um die App im vollem Umfang zu nutzen.";
+				String message = "Du musst " + permissionsList.size() + " Berechtigungen freigeben, um die App im vollem Umfang zu nutzen.";
 				showMessageOKCancel(message,
 						new DialogInterface.OnClickListener() {
 							@Override
@@ -1294,6 +1294,8 @@ public class MainActivity extends AppCompatActivity {
 						}
 					}
 					new DBUpdate_Async().execute();
+				} else {
+					init();
 				}
 
 				if (backupserviceStopped == false) {

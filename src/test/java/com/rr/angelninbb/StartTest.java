@@ -1,6 +1,8 @@
 package com.rr.angelninbb;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -84,7 +86,7 @@ public class StartTest extends AppTestBase {
         assertTrue(list.getAdapter().getItemCount() > 0);
 
         AlertDialog explain = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) explain.findViewById(android.R.id.message)).getText().toString().startsWith("Du musst"));
+        assertTrue(((TextView) explain.findViewById(android.R.id.message)).getText().toString().startsWith("Du musst 3 Berechtigungen"));
         explain.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
@@ -105,6 +107,22 @@ public class StartTest extends AppTestBase {
         next = shadowOf(again).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(MainActivity.class, next).setup();
+        idle();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void updateWithChecksOffShowsChangelogOnce() {
+        afterFirstStart();
+        SharedPreferences versions = app().getSharedPreferences("myapp", Context.MODE_PRIVATE);
+        versions.edit().putInt("version_number", 50).commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        AlertDialog changelog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Changelog Version 1.8.3", ((TextView) changelog.findViewById(R.id.alertTitle)).getText().toString());
+        assertEquals(51, versions.getInt("version_number", 0));
+        int shown = ShadowDialog.getShownDialogs().size();
+        Robolectric.buildActivity(MainActivity.class).setup();
         idle();
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
