@@ -29,8 +29,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -41,7 +43,6 @@ public class StubServer {
 
     public static final String PROPERTY = "angelninbb.server";
     static final File PLACE_DB = new File("stubs/server/place_database.sqlite");
-    static final String DB_LAST_MODIFIED = "Mon, 01 Jul 2024 10:00:00 GMT";
     static final Path OUT = Paths.get("target", "stub-server");
 
     // name, lat, lon, base day temperature in Celsius
@@ -146,7 +147,7 @@ public class StubServer {
         String path = ex.uri.getPath();
         Map<String, String> query = parse(ex.uri.getRawQuery());
         if (path.equals("/app/database/place_database.sqlite")) {
-            ex.send(200, "application/octet-stream", Files.readAllBytes(PLACE_DB.toPath()), "Last-Modified: " + DB_LAST_MODIFIED);
+            ex.send(200, "application/octet-stream", Files.readAllBytes(PLACE_DB.toPath()), "Last-Modified: " + httpDate(PLACE_DB.lastModified()));
         } else if (path.equals("/new_entrie_app.php") || path.equals("/app_detail.php")) {
             String edit = parse(new String(ex.body, StandardCharsets.UTF_8)).get("edit");
             if (edit == null) {
@@ -217,6 +218,12 @@ public class StubServer {
                 "{\"cod\":\"200\",\"message\":0,\"city\":{\"name\":\"%s\",\"coord\":{\"lat\":%.2f,\"lon\":%.2f},\"country\":\"DE\"},\"cnt\":%d,\"list\":[%s]}",
                 city[0], city[1], city[2], cnt, list);
         ex.send(200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The time in the form HTTP dates take, e.g. "Mon, 01 Jul 2024 10:00:00 GMT". */
+    static String httpDate(long millis) {
+        return DateTimeFormatter.ofPattern("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.ENGLISH)
+                .format(Instant.ofEpochMilli(millis).atZone(ZoneOffset.UTC));
     }
 
     static double temp(double celsius, String units) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 import com.mikepenz.materialdrawer.Drawer;
 
 import org.junit.Before;
@@ -17,6 +18,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
 
@@ -31,6 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    /** The executor that runs the app's AsyncTasks in the current test. */
+    protected static ThreadPoolExecutor tasks;
+
     static {
         try {
             StubServer.ensureStarted();
@@ -41,16 +46,20 @@ public abstract class AppTestBase {
 
     /**
      * Library singletons outlive a test in Robolectric's sandbox, the main looper's messages do not.
-     * So each test gets its own AsyncTask thread, a new Glide and a new SnackbarManager: nothing an
-     * earlier test left waiting (an ad task in Glide's get(), a load of the same image, a snackbar
-     * that never timed out) holds up a later one.
+     * So each test gets its own AsyncTask thread, a new Glide with a new application-wide request
+     * manager and a new SnackbarManager: nothing an earlier test left waiting (an ad task in Glide's
+     * get(), a load of the same image, a snackbar that never timed out) holds up a later one.
      */
     @Before
     public void freshSingletons() throws ReflectiveOperationException {
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
+        tasks = (ThreadPoolExecutor) Executors.newFixedThreadPool(1);
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         Method glideTearDown = Glide.class.getDeclaredMethod("tearDown");
         glideTearDown.setAccessible(true);
         glideTearDown.invoke(null);
+        Field requestManager = RequestManagerRetriever.class.getDeclaredField("applicationManager");
+        requestManager.setAccessible(true);
+        requestManager.set(RequestManagerRetriever.get(), null);
         Field snackbars = Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager");
         snackbars.setAccessible(true);
         snackbars.set(null, null);

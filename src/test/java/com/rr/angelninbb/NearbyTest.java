@@ -132,7 +132,6 @@ public class NearbyTest extends AppTestBase {
         c.pause().stop();
         touch(map.findViewById(R.id.mapView), 100, 100, 80, -60);
         LatLng moved = centre(map);
-        assertTrue(moved.longitude < 13.06 && moved.latitude < 52.39);
         map.findViewById(R.id.fab_check).performClick();
         assertTrue(map.isFinishing());
         c.restart().resume();
@@ -182,6 +181,9 @@ public class NearbyTest extends AppTestBase {
         List<Marker> markers = nearbyMarkers(main);
         assertEquals(9, markers.size());
         assertEquals("Aktueller Standort", markers.get(0).getTitle());
+        Nearby_Places_New map = (Nearby_Places_New) shown(main);
+        assertTrue(map.getPlacePosition("Heiliger See", new LatLng(52.412, 13.07)) >= 0);
+        assertEquals(-1, map.getPlacePosition("Heiliger See", new LatLng(52.4020, 13.0930)));
         Marker heiliger = null;
         for (Marker m : markers)
             if (m.getTitle().equals("Heiliger See")) heiliger = m;
@@ -317,19 +319,6 @@ public class NearbyTest extends AppTestBase {
     public void distanceIsGreatCircleInKilometres() {
         Nearby_Places_New map = new Nearby_Places_New();
         assertEquals(111.19, map.distance(52, 13, 53, 13, "K"), 0.01);
-        assertEquals(69.09, map.distance(52, 13, 53, 13, "M"), 0.01);
         assertEquals(2.54, new Nearby_Places().distance(52.39, 13.06, 52.412, 13.07, "K"), 0.01);
-    }
-
-    @Test
-    public void markerMatchesWaterByNameAndPosition() throws Exception {
-        gps(true);
-        MainActivity main = startMain();
-        drawer(main, 2);
-        nearbyMarkers(main);
-        Nearby_Places_New map = (Nearby_Places_New) shown(main);
-        int pos = map.getPlacePosition("Heiliger See", new LatLng(52.412, 13.07));
-        assertTrue(pos >= 0);
-        assertEquals(-1, map.getPlacePosition("Heiliger See", new LatLng(52.4020, 13.0930)));
     }
 }

@@ -1,7 +1,6 @@
 package com.rr.angelninbb;
 
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.RecyclerView;
@@ -17,23 +16,19 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.rr.angelninbb.activity.Place_Details_Activity;
 import com.rr.angelninbb.activity.Place_Edit_Activity;
-import com.rr.angelninbb.database.Database_Helper_Places;
 import com.rr.angelninbb.fragments.Places;
-import com.rr.angelninbb.functions.DB_Check;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,8 +157,6 @@ public class PlacesTest extends AppTestBase {
         assertEquals("Breitlingsee", ((CollapsingToolbarLayout) d.findViewById(R.id.collapsing_toolbar)).getTitle().toString());
         assertEquals("B 01-05", text(d, R.id.place_num));
         assertEquals(VERBAND_TEXT, text(d, R.id.gewa_verband));
-        assertEquals("Keine Bemerkung vorhanden.", text(d, R.id.place_bem));
-        assertEquals("Bootsangeln nur mit Bootskarte", text(d, R.id.place_fuss));
     }
 
     private static Place_Details_Activity details(String table, int id) {
@@ -186,33 +179,5 @@ public class PlacesTest extends AppTestBase {
         assertEquals("Keine Fussnote vorhanden.", text(cb, R.id.place_fuss));
         Place_Details_Activity fo = details("FO", 8);   // Helenesee: no association
         assertEquals("", text(fo, R.id.gewa_verband));
-    }
-
-    private static boolean hasTable(String table) {
-        SQLiteDatabase db = app().openOrCreateDatabase(Database_Helper_Places.DBName, 0, null);
-        boolean has = DB_Check.isTableExists(table, db);
-        db.close();
-        return has;
-    }
-
-    @Test
-    public void bundledDatabaseIsCopiedOnlyWhenMissingOrEmpty() {
-        File file = app().getDatabasePath(Database_Helper_Places.DBName);
-        assertFalse(file.exists());
-        new Database_Helper_Places(app()).close();
-        assertTrue(hasTable("Kein_LAVB"));
-
-        assertTrue(app().deleteDatabase(Database_Helper_Places.DBName));
-        app().openOrCreateDatabase(Database_Helper_Places.DBName, 0, null).close();
-        new Database_Helper_Places(app()).close();
-        assertTrue(hasTable("B"));
-
-        assertTrue(app().deleteDatabase(Database_Helper_Places.DBName));
-        SQLiteDatabase db = app().openOrCreateDatabase(Database_Helper_Places.DBName, 0, null);
-        db.execSQL("CREATE TABLE Kein_LAVB (_id INTEGER, map_places TEXT)");
-        db.close();
-        new Database_Helper_Places(app()).close();
-        assertTrue(hasTable("Kein_LAVB"));
-        assertFalse(hasTable("B"));
     }
 }

@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -33,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -44,11 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** The jobs that talk to the server stand-in, and the rules they rest on. */
 public class ServerTest extends AppTestBase {
 
-    static final String SERVER_DB_DATE = "Mon, 01 Jul 2024 10:00:00 GMT";
     static final String NO_INFO = "Keine Informationen vorhanden";
 
     @Test
-    public void updateOfferedAfterChangelogIsDownloadedAndListed() {
+    public void updateOfferedAfterChangelogIsDownloadedAndListed() throws Exception {
         startWith(900, 50); // notifications on, app just updated: the changelog is due
         until(() -> shows(latest(), "Changelog"));
         ((AlertDialog) latest()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // OK
@@ -57,7 +56,7 @@ public class ServerTest extends AppTestBase {
         ((AlertDialog) latest()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // Ja
         until(main::isFinishing);
 
-        assertEquals(SERVER_DB_DATE, prefs().getString("lastUpdate", ""));
+        assertEquals(serverDate(), prefs().getString("lastUpdate", ""));
         Intent restart = shadowOf(main).getNextStartedActivity();
         Dialog before = latest();
         Activity again = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
@@ -71,8 +70,8 @@ public class ServerTest extends AppTestBase {
     }
 
     @Test
-    public void sameLastModifiedOffersNothing() {
-        prefs().edit().putBoolean("NOTIFY", true).putString("lastUpdate", SERVER_DB_DATE).commit();
+    public void sameLastModifiedOffersNothing() throws Exception {
+        prefs().edit().putBoolean("NOTIFY", true).putString("lastUpdate", serverDate()).commit();
         startWith(900, 51);
         finishTasks();
         assertEquals(null, ShadowDialog.getLatestDialog());
@@ -189,6 +188,10 @@ public class ServerTest extends AppTestBase {
         assertTrue(link.getDataString().startsWith("https://www.example.org/"));
     }
 
+    static String serverDate() throws Exception {
+        return new URL(GString.placeDBLink).openConnection().getHeaderField("Last-Modified");
+    }
+
     static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(app());
     }
@@ -200,12 +203,15 @@ public class ServerTest extends AppTestBase {
         Robolectric.buildActivity(MainActivity.class).setup();
     }
 
-    /** Waits until every AsyncTask started so far has run, and delivers their results. */
+    /** Runs the main looper until the app's AsyncTasks have all run and none is queued anew. */
     static void finishTasks() {
-        final boolean[] done = {false};
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
-        until(() -> done[0]);
-        idle();
+        long queued;
+        do {
+            queued = tasks.getTaskCount();
+            final long all = queued;
+            until(() -> tasks.getCompletedTaskCount() == all);
+            idle();
+        } while (tasks.getTaskCount() != queued);
     }
 
     static Dialog latest() {

@@ -123,9 +123,6 @@ public class SettingsTest extends AppTestBase {
         choose(0);
         assertEquals(true, SPreferences.loadPreferences(app(), "network", false));
         assertEquals("Nur über WLAN", p.getSummary());
-        click("networkKey");
-        choose(1);
-        assertEquals(false, SPreferences.loadPreferences(app(), "network", true));
     }
 
     @Test

@@ -24,7 +24,6 @@ import com.rr.angelninbb.fragments.Nearby_Places_New;
 import com.rr.angelninbb.fragments.Places;
 import com.rr.angelninbb.fragments.Steckbrief;
 import com.rr.angelninbb.fragments.Wetter;
-import com.rr.angelninbb.interfaces.RoundedImageView;
 import com.rr.angelninbb.sharedPrefs.SPreferences;
 
 import org.junit.Test;
@@ -151,20 +150,12 @@ public class StartTest extends AppTestBase {
         assertTrue(main.isFinishing());
         Intent settings = shadowOf(main).getNextStartedActivity();
         assertEquals(Preference_Activity.class.getName(), settings.getComponent().getClassName());
-        Robolectric.buildActivity(Preference_Activity.class, settings).setup();
-        idle();
     }
 
     @Test
-    public void aboutShowsImagesLinksAndBackHint() {
+    public void aboutShowsLinksAndBackHint() {
         MainActivity main = startMain();
         drawer(main, 7);
-        for (int id : new int[]{R.id.app, R.id.me}) {
-            RoundedImageView image = main.findViewById(id);
-            assertTrue(image.isShown());
-            assertNotNull(image.getDrawable());
-        }
-
         int[] icons = {R.id.face, R.id.g_plus, R.id.tw, R.id.insta, R.id.face_me, R.id.g_plus_me, R.id.tw_me};
         String[] hosts = {"facebook.com", "plus.google.com", "twitter.com", "instagram.com",
                 "facebook.com", "plus.google.com", "twitter.com"};

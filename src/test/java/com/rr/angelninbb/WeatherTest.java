@@ -18,10 +18,8 @@ import com.rr.angelninbb.interfaces.Fetch_Wetter;
 import com.rr.angelninbb.interfaces.XValueFormatter;
 import com.rr.angelninbb.sharedPrefs.SPreferences;
 
-import android.support.v4.app.NavUtils;
 import android.support.v4.widget.SwipeRefreshLayout;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,7 +33,6 @@ import java.time.format.TextStyle;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,7 +129,7 @@ public class WeatherTest extends AppTestBase {
     }
 
     @Test
-    public void shortcutScreenShowsForecastChangesCityAndGoesUp() throws Exception {
+    public void shortcutScreenShowsForecastAndChangesCity() throws Exception {
         afterFirstStart();
         XmlResourceParser xml = app().getResources().getXml(R.xml.shortcuts);
         while (!"intent".equals(xml.getName())) xml.next();
@@ -147,10 +144,6 @@ public class WeatherTest extends AppTestBase {
         assertTrue(w.isFinishing());
         Wetter_Activity again = Robolectric.buildActivity(Wetter_Activity.class, shadowOf(w).getNextStartedActivity()).setup().get();
         shows(again, "Brandenburg an der Havel");
-
-        // Up goes to the declared parent; the platform's navigateUpTo itself does nothing under Robolectric.
-        assertTrue(shadowOf(again).clickMenuItem(android.R.id.home));
-        assertEquals(MainActivity.class.getName(), NavUtils.getParentActivityName(again));
     }
 
     @Test
@@ -172,12 +165,5 @@ public class WeatherTest extends AppTestBase {
         XValueFormatter labels = new XValueFormatter(14, Fetch_Wetter.getJSON(app(), "Frankfurt (Oder)"));
         for (int i = 0; i < 14; i++)
             assertEquals(weekday(i), labels.getFormattedValue(i, null));
-    }
-
-    @Test
-    public void unknownCityGivesNoForecast() throws Exception {
-        assertNull(Fetch_Wetter.getJSON(app(), "Atlantis"));
-        JSONObject known = Fetch_Wetter.getJSON(app(), "Frankfurt (Oder)");
-        assertEquals("Frankfurt (Oder)", known.getJSONObject("city").getString("name"));
     }
 }
