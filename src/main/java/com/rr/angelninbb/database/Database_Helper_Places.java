@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 import com.rr.angelninbb.GString;
-import com.rr.angelninbb.functions.DB_Check;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,27 +21,17 @@ public class Database_Helper_Places extends SQLiteOpenHelper
     public static final String   DBName     = GString.placeDB_Name;
 
     /**
-     * Puts the bundled place database into the database folder when the file is missing or lacks
-     * the table Kein_LAVB (an empty file left by openOrCreateDatabase). A filled file, e.g. one
-     * from the update download, is kept.
+     * Puts the bundled place database into the database folder when the file is missing. An
+     * existing file, e.g. one from the update download, is kept.
      */
     public Database_Helper_Places(Context context)        //CONSTRUCTOR
     {
         super(context, DBName, null, DB_Version);
 
-        File dbFile = context.getDatabasePath(DBName);
-        if (!dbFile.exists() || !hasPlaces(dbFile))
+        if (!context.getDatabasePath(DBName).exists())
         {
             copyDataBase(context, DBName);
         }
-    }
-
-    private static boolean hasPlaces(File dbFile)
-    {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(dbFile.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        boolean filled = DB_Check.isTableExists("Kein_LAVB", db);
-        db.close();
-        return filled;
     }
 
     /**

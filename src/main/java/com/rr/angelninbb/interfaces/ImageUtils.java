@@ -3,8 +3,6 @@ package com.rr.angelninbb.interfaces;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import java.io.File;
-
 /**
  * Loads catch photos scaled down for an ImageView.
  */
@@ -27,15 +25,9 @@ public class ImageUtils {
      * the file is missing or no picture.
      */
     public Bitmap getCompressedBitmap(String imagePath) {
-        if (imagePath == null || !new File(imagePath).isFile()) {
-            return null;
-        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, options);
-        if (options.outWidth <= 0 || options.outHeight <= 0) {
-            return null;
-        }
 
         int inSampleSize = 1;
         while (options.outWidth / inSampleSize > MAX_SIZE || options.outHeight / inSampleSize > MAX_SIZE) {
