@@ -296,14 +296,18 @@ public class CatchBookTest extends AppTestBase {
         Intent i = new Intent(app(), Fangbuch_Detail_Act.class).putExtra("_id", catchRow(pic.getPath(), "Hecht", "03.05.2023", "48"));
         ActivityController<Fangbuch_Detail_Act> detail = Robolectric.buildActivity(Fangbuch_Detail_Act.class, i).setup();
         shadowOf(detail.get()).clickMenuItem(R.id.action_edit);
-        Fang_Edit_Activity edit = next(detail.get(), Fang_Edit_Activity.class).get();
+        ActivityController<Fang_Edit_Activity> form = next(detail.get(), Fang_Edit_Activity.class);
+        Fang_Edit_Activity edit = form.get();
         assertEquals("Hecht 48 Tauwurm 03.05.2023", texts(edit, R.id.tv_showFish, R.id.catch_length_prompt, R.id.tv_showBait, R.id.catch_date_prompt));
         assertEquals(6, picWidth(edit, R.id.pic));
 
         choose(edit, R.id.tv_showFish, 10);
         type(edit, R.id.catch_length_prompt, "61");
         File picked = png(new File(app().getCacheDir(), "wels.png"), 8, 5);
-        galleryPicks(edit, photo(edit, 1), picked);
+        // The gallery stops the form; what was typed stays when it comes back.
+        Intent pick = photo(edit, 1);
+        back(form);
+        galleryPicks(edit, pick, picked);
         assertEquals(8, picWidth(edit, R.id.pic));
         edit.findViewById(R.id.fab).performClick();
         assertTrue(edit.isFinishing());
@@ -319,12 +323,37 @@ public class CatchBookTest extends AppTestBase {
         Fang_hinzu_Activity add = Robolectric.buildActivity(Fang_hinzu_Activity.class).setup().get();
         galleryPicks(add, photo(add, 1), png(new File(app().getCacheDir(), "barsch.png"), 6, 4));
         add.findViewById(R.id.fab).performClick();
-        // An edit without a new photo keeps the catch's photo.
+        // A photo picked in an edit left unsaved goes to no later catch.
         Intent i = new Intent(app(), Fang_Edit_Activity.class).putExtra("ID", 1L);
+        ActivityController<Fang_Edit_Activity> left = Robolectric.buildActivity(Fang_Edit_Activity.class, i).setup();
+        galleryPicks(left.get(), photo(left.get(), 1), png(new File(app().getCacheDir(), "hecht.png"), 6, 4));
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        // An edit without a new photo, or with the camera cancelled, keeps the catch's photo.
         Robolectric.buildActivity(Fang_Edit_Activity.class, i).setup().get().findViewById(R.id.fab).performClick();
         assertEquals(folder() + "/barsch.png", row("photo", 1));
-        // The next catch saved without a photo gets none.
-        Robolectric.buildActivity(Fang_hinzu_Activity.class).setup().get().findViewById(R.id.fab).performClick();
+        Fang_Edit_Activity edit = Robolectric.buildActivity(Fang_Edit_Activity.class, i).setup().get();
+        shadowOf(edit).receiveResult(photo(edit, 0), Activity.RESULT_CANCELED, null);
+        edit.findViewById(R.id.fab).performClick();
+        assertEquals(folder() + "/barsch.png", row("photo", 1));
+        // The next catch saved without a photo, here with the camera cancelled, gets none.
+        add = Robolectric.buildActivity(Fang_hinzu_Activity.class).setup().get();
+        shadowOf(add).receiveResult(photo(add, 0), Activity.RESULT_CANCELED, null);
+        add.findViewById(R.id.fab).performClick();
         assertFalse(new File(row("photo", 2)).isFile());
+    }
+
+    @Test
+    public void photoPickedFromTheAppsFolderStays() throws Exception {
+        File pic = png(new File(folder(), "hecht.png"), 6, 4);
+        Intent i = new Intent(app(), Fang_Edit_Activity.class).putExtra("ID", catchRow(pic.getPath(), "Hecht", "03.05.2023", "48"));
+        Fang_Edit_Activity edit = Robolectric.buildActivity(Fang_Edit_Activity.class, i).setup().get();
+        galleryPicks(edit, photo(edit, 1), pic);
+        edit.findViewById(R.id.fab).performClick();
+        Fang_hinzu_Activity add = Robolectric.buildActivity(Fang_hinzu_Activity.class).setup().get();
+        galleryPicks(add, photo(add, 1), pic);
+        add.findViewById(R.id.fab).performClick();
+        assertEquals(pic.getPath() + ", " + pic.getPath(), row("photo", 1) + ", " + row("photo", 2));
+        assertTrue(pic.isFile());
     }
 }

@@ -85,6 +85,8 @@ public class Fang_Edit_Activity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // The form is filled once; coming back from the camera or gallery keeps what was typed.
+        if (!mIdList.isEmpty()) return;
         mID = 0;
         Bundle extras = getIntent().getExtras();
         // Without extras this throws. If "ID" is absent, getLong returns 0 and the query matches
@@ -202,6 +204,8 @@ public class Fang_Edit_Activity extends AppCompatActivity {
                     }
 
                     mPic_picpath = (String) SPreferences.loadPreferences(getApplicationContext(), "mPic_picpath", "");
+                    // A cancelled camera leaves an empty file or none: no new photo either.
+                    if (new File(mPic_picpath).length() == 0) mPic_picpath = "";
                     // Keeps only the file name of the picked or captured picture and puts it under
                     // the app's picture folder. Example: "/x/Pictures/a.jpg" becomes folder +
                     // "/a.jpg". With an empty preference the result is the folder path plus a
@@ -212,10 +216,12 @@ public class Fang_Edit_Activity extends AppCompatActivity {
 
                     try {
                         // copyFile deletes the source after copying, so this is a move. A missing
-                        // source leaves both files untouched.
+                        // source, or a picture already in the folder, leaves both files untouched.
                         copyFile(f1, f2);
                     } catch (IOException io) {
                         io.printStackTrace();
+                        // The copy failed, so the catch keeps its photo.
+                        mPic_picpath = "";
                     }
 
                     mPicpath = mDestPath;
@@ -248,6 +254,7 @@ public class Fang_Edit_Activity extends AppCompatActivity {
                     // The arguments must stay in the same order as the "?" placeholders in the SET
                     // clause. mID is a long, so only digits are concatenated into the WHERE part.
                     mDB.execSQL(sql, new Object[]{mPicpath, mSize, mWeight, mDeep, mOther, mPlace, mWaters, mDate, mTime, mFish, mBait, mReset, mBoat});
+                    mDB.close();
 
                     Toast.makeText(getApplicationContext(), "Gespeichert...", Toast.LENGTH_LONG).show();
                     SPreferences.savePreferences(getApplicationContext(), "mPic_picpath", "");
@@ -279,8 +286,12 @@ public class Fang_Edit_Activity extends AppCompatActivity {
                         String[] dirList = file.list();
                         System.out.println(dirList);
 
-                        // swap the "sdcard" path segment for the first entry under /storage/
-                        colpath = colpath.replace(arr[2], dirList[0]);
+                        // swap the "sdcard" path segment for the entry under /storage/ that holds
+                        // the file; with none the stored path stays
+                        for (String dir : dirList) {
+                            String moved = colpath.replaceFirst("/[^/]*sdcard[^/]*/", "/" + dir + "/");
+                            if (new File(moved).isFile()) { colpath = moved; break; }
+                        }
 
 
                         System.out.println(colpath);
@@ -332,6 +343,13 @@ public class Fang_Edit_Activity extends AppCompatActivity {
             mDBAdapter.close();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // An edit left without saving leaves its picked photo to no later form.
+        if (isFinishing()) SPreferences.savePreferences(getApplicationContext(), "mPic_picpath", "");
     }
 
     public Uri getURI(String path) {
@@ -512,7 +530,7 @@ public class Fang_Edit_Activity extends AppCompatActivity {
 
 
     private void copyFile(File sourceFile, File destFile) throws IOException {
-        if (sourceFile.exists()) {
+        if (sourceFile.exists() && !sourceFile.getCanonicalPath().equals(destFile.getCanonicalPath())) {
             FileChannel source = new FileInputStream(sourceFile).getChannel();
             FileChannel destination = new FileOutputStream(destFile).getChannel();
             if (destination != null && source != null) {

@@ -157,6 +157,8 @@ public class Fang_hinzu_Activity extends AppCompatActivity {
                 }
 
                 mPic_picpath = (String) SPreferences.loadPreferences(getApplicationContext(), "mPic_picpath", "");
+                // A cancelled camera leaves an empty file or none: no photo either.
+                if (new File(mPic_picpath).length() == 0) mPic_picpath = "";
 
                 // Keeps only the file name of the selected picture, e.g. "/a/b/x.jpg" gives the
                 // folder plus "/x.jpg". With an empty stored path lastIndexOf gives -1, the name
@@ -401,11 +403,11 @@ public class Fang_hinzu_Activity extends AppCompatActivity {
     }
     /**
      * Copies the whole file and then deletes the source, so the picture is moved, not duplicated.
-     * A missing source does nothing and throws nothing.
+     * A missing source, or one that already is the destination, does nothing and throws nothing.
      */
     private void copyFile(File sourceFile, File destFile) throws IOException {
 
-        if(sourceFile.exists())
+        if(sourceFile.exists() && !sourceFile.getCanonicalPath().equals(destFile.getCanonicalPath()))
         {
         FileChannel source = new FileInputStream(sourceFile).getChannel();
         FileChannel destination = new FileOutputStream(destFile).getChannel();
