@@ -101,6 +101,7 @@ public class Fangbuch_Detail_Act extends AppCompatActivity {
 					.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
 		}
+		if (cursor != null) cursor.close();
 		return uri;
 	}
 
@@ -146,10 +147,10 @@ public class Fangbuch_Detail_Act extends AppCompatActivity {
 				final String[] shareText = new String[]{"", "", "", "", ""};
 				final boolean[] isImage = {false};
 				// An index of -1 matches no entry, so nothing is disabled unless there is no image
-				// file.
+				// file or no picture could be read from it.
 				int d = -1;
 				// ohne Bilddatei kann kein Bild geteilt werden
-				if (check == null || !check.isFile()) {
+				if (check == null || !check.isFile() || myBitmap == null) {
 					d = 0;
 					// Unticks the image entry, which is also disabled through d = 0.
 					preSelectedItems[0] = -1;
@@ -316,11 +317,13 @@ public class Fangbuch_Detail_Act extends AppCompatActivity {
 					if (storageDir.isDirectory()) {
 						String[] dirList = storageDir.list();
 						System.out.println(dirList);
-						// arr[2] is the third path segment: "/mnt/sdcard/a.jpg" splits into "",
-						// "mnt", "sdcard", "a.jpg", so "sdcard" is swapped for the first name
-						// listed under /storage/. File.list gives no fixed order, and replace
-						// changes every occurrence of that text.
-						colpath = colpath.replace(arr[2], dirList[0]);
+						// The path segment holding "sdcard" ("/mnt/sdcard/a.jpg" gives "mnt",
+						// "sdcard", "a.jpg") is swapped for the name under /storage/ that holds
+						// the file; with none the stored path stays.
+						for (String dir : dirList) {
+							String moved = colpath.replaceFirst("/[^/]*sdcard[^/]*/", "/" + dir + "/");
+							if (new File(moved).isFile()) { colpath = moved; break; }
+						}
 						System.out.println(colpath);
 					}
 				}
