@@ -35,8 +35,11 @@ import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServerTest extends AppTestBase {
 
     static final String NO_INFO = "Keine Informationen vorhanden";
+    static final String NOT_SENT = "Daten konnten nicht übermittelt werden...";
 
     @Test
     public void updateOfferedAfterChangelogIsDownloadedAndListed() throws Exception {
@@ -121,6 +125,22 @@ public class ServerTest extends AppTestBase {
     }
 
     @Test
+    public void newWaterNotTakenByServerKeepsFormAndSaysSo() {
+        MainActivity main = startMain();
+        drawer(main, 1001);
+        View form = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        type(form, R.id.et_gewa_name, "Großer Zernsee");
+        System.setProperty("stubserver.down", "true");
+        try {
+            shadowOf(main).clickMenuItem(R.id.action_send);
+            until(() -> shows(form, NOT_SENT));
+        } finally {
+            System.clearProperty("stubserver.down");
+        }
+        assertEquals("Großer Zernsee", ((EditText) form.findViewById(R.id.et_gewa_name)).getText().toString());
+    }
+
+    @Test
     public void newWaterWithoutAllowedConnectionNamesTheSetting() throws Exception {
         MainActivity main = startMain();
         drawer(main, 1001);
@@ -152,6 +172,22 @@ public class ServerTest extends AppTestBase {
         until(edit::isFinishing);
         assertEquals("CB_4_CB 03-04_Senftenberger See_51.4920,14.0190_1250 ha_Hecht, Barsch, Zander, Plötze, Rotfeder_"
                 + "Angeln an den Badestränden verboten_" + NO_INFO + "_Kreisanglerverband Senftenberg e.V.\n", since("entries.txt", sent));
+    }
+
+    @Test
+    public void correctionNotTakenByServerKeepsScreenAndSaysSo() {
+        afterFirstStart();
+        Place_Edit_Activity edit = Robolectric.buildActivity(Place_Edit_Activity.class, new Intent(app(), Place_Edit_Activity.class)
+                .putExtra("ID", 4L).putStringArrayListExtra("gewa_data", new ArrayList<>(Arrays.asList("Senftenberger See",
+                        "CB 03-04", "51.4920,14.0190", "", "", "", "", "")))).setup().get();
+        System.setProperty("stubserver.down", "true");
+        try {
+            shadowOf(edit).clickMenuItem(R.id.action_send);
+            until(() -> shows(edit.getWindow().getDecorView(), NOT_SENT));
+        } finally {
+            System.clearProperty("stubserver.down");
+        }
+        assertFalse(edit.isFinishing());
     }
 
     @Test

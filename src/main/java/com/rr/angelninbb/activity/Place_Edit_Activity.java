@@ -353,6 +353,8 @@ public class Place_Edit_Activity extends AppCompatActivity {
                 } else {
                     System.out.println("Empty");
                 }
+                // Only a 2xx answer means the server took the data; null stands for a failure.
+                if (response.getStatusLine().getStatusCode() / 100 == 2) return "ok";
 
             } catch (ClientProtocolException e) {
                 Firebase.createFBReport(e);
@@ -366,6 +368,11 @@ public class Place_Edit_Activity extends AppCompatActivity {
         protected void onPostExecute(String feed){
             // The dialog is not cancelable, so this is the only place that closes it.
             pDialog.dismiss();
+            // On a failure the screen stays open with the user's input, so it can be sent again.
+            if (feed == null) {
+                CallSnack.showSnackbarWithView(findViewById(R.id.main_content), "Daten konnten nicht übermittelt werden...", Snackbar.LENGTH_LONG);
+                return;
+            }
             Toast.makeText(getApplicationContext(), "Daten wurden erfolgreich übermittelt...", Toast.LENGTH_LONG).show();
             finish();
         }

@@ -290,7 +290,7 @@ public class Gewa_Hinzu extends Fragment
 
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 // This runs on the AsyncTask worker thread; Android rejects network calls on the
-                // main thread. The response body is only printed, and the status code is not read.
+                // main thread. The response body is only printed.
                 HttpResponse response = httpclient.execute(httppost);
                 HttpEntity entity = response.getEntity();
                 if (entity != null){
@@ -300,7 +300,8 @@ public class Gewa_Hinzu extends Fragment
                 }else{
                     System.out.println("Empty");
                 }
-
+                // Only a 2xx answer means the server took the entry.
+                if (response.getStatusLine().getStatusCode() / 100 == 2) return "ok";
 
             } catch (ClientProtocolException e) {
                 Firebase.createFBReport(e);
@@ -308,7 +309,7 @@ public class Gewa_Hinzu extends Fragment
                 Firebase.createFBReport(e);
             }
 
-            // Always returns null, and onPostExecute does not read the result.
+            // null tells onPostExecute that the entry was not sent.
             return null;
 
         }
@@ -321,6 +322,14 @@ public class Gewa_Hinzu extends Fragment
             // onPostExecute runs on the UI thread, so the dialog and the views can be touched
             // here.
             pDialog.dismiss();  //BEENDET DEN DIALOG MIT DER WIRD-GESENDET-NACHRICHT
+
+            // On a failure the fields keep the entry, so it can be sent again.
+            if (feed == null)
+            {
+                CallSnack.showSnackbarWithView(mRootView.findViewById(R.id.main_content),
+                        "Daten konnten nicht übermittelt werden...", 0);
+                return;
+            }
 
             //GIBT DEM NUTZER AUS, DASS DIE DATEN ÜBERTRAGEN WURDEN
             CallSnack.showSnackbarWithView(mRootView.findViewById(R.id.main_content),
