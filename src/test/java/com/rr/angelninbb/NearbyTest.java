@@ -173,6 +173,24 @@ public class NearbyTest extends AppTestBase {
         assertEquals("13.0645", text(c.get(), R.id.et_gewa_lng));
     }
 
+    static Intent correction(String coordinates) {
+        return new Intent(app(), Place_Edit_Activity.class).putExtra("Tablequery", "P").putExtra("ID", 11L)
+                .putStringArrayListExtra("gewa_data", new ArrayList<>(Arrays.asList("Heiliger See", "P 01-07",
+                        coordinates, "", "", "", "", "")));
+    }
+
+    @Test
+    public void correctionFormKeepsEditsAcrossTheMap() throws Exception {
+        afterFirstStart();
+        ActivityController<Place_Edit_Activity> c = Robolectric.buildActivity(Place_Edit_Activity.class, correction("52.412,13.07")).setup();
+        ((EditText) c.get().findViewById(R.id.et_gewa_size)).setText("12 ha");
+        Map_Activity map = openMap(c.get(), 52.412, 13.07);
+        c.pause().stop();
+        map.onBackPressed();
+        c.restart().resume();
+        assertEquals("12 ha", text(c.get(), R.id.et_gewa_size));
+    }
+
     @Test
     public void nearbyMapShowsWatersAndNavigatesToTappedOne() throws Exception {
         gps(true);

@@ -95,6 +95,9 @@ public class Place_Edit_Activity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // The fields are filled from the extras on the first start only; a later start, e.g. back
+        // from the map or another app, keeps the user's edits.
+        if (list != null) return;
         //Bundles and ENTRY VALUES
         Bundle b = getIntent().getExtras();
         list = new ArrayList<String>();
