@@ -192,6 +192,39 @@ public class NearbyTest extends AppTestBase {
     }
 
     @Test
+    public void mapChoiceOfASentCorrectionStaysOutOfTheNext() throws Exception {
+        afterFirstStart();
+        ActivityController<Place_Edit_Activity> c = Robolectric.buildActivity(Place_Edit_Activity.class, correction("52.412,13.07")).setup();
+        Map_Activity map = openMap(c.get(), 52.412, 13.07);
+        c.pause().stop();
+        map.findViewById(R.id.fab_check).performClick();
+        c.restart().resume();
+        shadowOf(c.get()).clickMenuItem(R.id.action_send);
+        until(c.get()::isFinishing);
+        c.pause().stop().destroy();
+        Place_Edit_Activity next = Robolectric.buildActivity(Place_Edit_Activity.class, correction("52.4,13.1")).setup().get();
+        assertEquals("52.4", text(next, R.id.et_gewa_lat));
+    }
+
+    @Test
+    public void coordinatesTypedAfterMapChoiceSurviveResume() throws Exception {
+        afterFirstStart();
+        SPreferences.savePreferences(app(), "MYLAT", "52.39");
+        SPreferences.savePreferences(app(), "MYLNG", "13.06");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        drawer(c.get(), 1001);
+        Map_Activity map = openMap(c.get(), 52.39, 13.06);
+        c.pause().stop();
+        map.findViewById(R.id.fab_check).performClick();
+        c.restart().resume();
+        idle();
+        ((EditText) c.get().findViewById(R.id.et_gewa_lat)).setText("52.1");
+        c.pause().resume();
+        idle();
+        assertEquals("52.1", text(c.get(), R.id.et_gewa_lat));
+    }
+
+    @Test
     public void nearbyMapShowsWatersAndNavigatesToTappedOne() throws Exception {
         gps(true);
         MainActivity main = startMain();

@@ -149,6 +149,8 @@ public class Place_Edit_Activity extends AppCompatActivity {
         Double lat=Double.parseDouble((String) SPreferences.loadPreferences(getApplicationContext(), "LAT", "0.0"));
         Double lng=Double.parseDouble((String)SPreferences.loadPreferences(getApplicationContext(),"LNG","0.0"));
         isCreate=(boolean)SPreferences.loadPreferences(getApplicationContext(),"isCreated",true);
+        // Reset at once, so only the first resume after the map takes its coordinates.
+        SPreferences.savePreferences(getApplicationContext(), "isCreated", true);
         // A stored 0 in either coordinate counts as no position. The keys are deleted after use so
         // a later resume does not apply them again.
         if(!isCreate && lat != 0. && lng != 0.) {

@@ -131,8 +131,9 @@ public class Gewa_Hinzu extends Fragment
         Double lat = Double.parseDouble((String) SPreferences.loadPreferences(getContext(),"LAT", "0.0"));
         Double lng =  Double.parseDouble((String) SPreferences.loadPreferences(getContext(),"LNG", "0.0"));
         // The default true means coordinates are not taken over until the map has been opened
-        // once.
+        // once. The flag is reset at once, so only the first resume after the map takes them.
         isCreate =  (Boolean) SPreferences.loadPreferences(getContext(),"isCreated", true);
+        SPreferences.savePreferences(getContext(),"isCreated", true);
 
 
         //KOMMT DER NUTZER VON DER KARTE ZURÜCK, WERDEN DIE GEWÄHLTEN KOORDINATEN ÜBERNOMMEN UND AUS DEN SHAREDPREFERENCES GELÖSCHT
