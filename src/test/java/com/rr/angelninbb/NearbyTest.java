@@ -180,6 +180,19 @@ public class NearbyTest extends AppTestBase {
     }
 
     @Test
+    public void mapPickerSavedBeforeMapIsReadyKeepsStartPoint() {
+        afterFirstStart();
+        ActivityController<Place_Edit_Activity> c = Robolectric.buildActivity(Place_Edit_Activity.class, correction("52.412,13.07")).setup();
+        c.get().findViewById(R.id.btn_pin).performClick();
+        c.pause().stop();
+        Map_Activity map = Robolectric.buildActivity(Map_Activity.class, shadowOf(c.get()).getNextStartedActivity())
+                .create().start().resume().get(); // not yet shown: onMapReady is still queued
+        map.findViewById(R.id.fab_check).performClick();
+        c.restart().resume();
+        assertEquals("52.412", text(c.get(), R.id.et_gewa_lat));
+    }
+
+    @Test
     public void correctionFormKeepsEditsAcrossTheMap() throws Exception {
         afterFirstStart();
         ActivityController<Place_Edit_Activity> c = Robolectric.buildActivity(Place_Edit_Activity.class, correction("52.412,13.07")).setup();

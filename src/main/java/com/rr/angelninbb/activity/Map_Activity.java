@@ -64,13 +64,14 @@ public class Map_Activity extends AppCompatActivity implements OnMapReadyCallbac
         gewa_lat = b.getDouble("LAT");
         gewa_lng = b.getDouble("LNG");
         isMyLatLng = b.getBoolean("mylatlng");
+        latlng = new LatLng(gewa_lat, gewa_lng);
 
         // Kartenmittelpunkt speichern und schließen
         mFab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // latlng is set only by the camera move listener and is the visible centre, not
-                // the marker position.
+                // latlng holds the start point until the camera move listener sets it to the
+                // visible centre; it is not the marker position.
                 SPreferences.savePreferences(getApplicationContext(), "LAT", "" + latlng.latitude);
                 SPreferences.savePreferences(getApplicationContext(), "LNG", "" + latlng.longitude);
                 finish();
