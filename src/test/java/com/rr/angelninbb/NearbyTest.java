@@ -220,6 +220,16 @@ public class NearbyTest extends AppTestBase {
     }
 
     @Test
+    public void clearedLatitudeSurvivesPauseOfCorrectionAndAddForm() {
+        afterFirstStart();
+        ActivityController<Place_Edit_Activity> c = Robolectric.buildActivity(Place_Edit_Activity.class, correction("52.412,13.07")).setup();
+        ((EditText) c.get().findViewById(R.id.et_gewa_lat)).setText("");
+        c.pause().resume();
+        assertEquals("", text(c.get(), R.id.et_gewa_lat));
+        drawer(startMain(), 1001); // the add form reads the same stored position
+    }
+
+    @Test
     public void coordinatesTypedAfterMapChoiceSurviveResume() throws Exception {
         afterFirstStart();
         SPreferences.savePreferences(app(), "MYLAT", "52.39");

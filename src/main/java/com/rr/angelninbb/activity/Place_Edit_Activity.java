@@ -146,8 +146,13 @@ public class Place_Edit_Activity extends AppCompatActivity {
     @Override
     public void onResume(){
         super.onResume();
-        Double lat=Double.parseDouble((String) SPreferences.loadPreferences(getApplicationContext(), "LAT", "0.0"));
-        Double lng=Double.parseDouble((String)SPreferences.loadPreferences(getApplicationContext(),"LNG","0.0"));
+        Double lat=0.0, lng=0.0;
+        try {
+            lat=Double.parseDouble((String) SPreferences.loadPreferences(getApplicationContext(), "LAT", "0.0"));
+            lng=Double.parseDouble((String)SPreferences.loadPreferences(getApplicationContext(),"LNG","0.0"));
+        } catch (NumberFormatException e) {
+            // onPause stores the fields as typed; an empty or mistyped value counts as no position.
+        }
         isCreate=(boolean)SPreferences.loadPreferences(getApplicationContext(),"isCreated",true);
         // Reset at once, so only the first resume after the map takes its coordinates.
         SPreferences.savePreferences(getApplicationContext(), "isCreated", true);

@@ -128,8 +128,17 @@ public class Gewa_Hinzu extends Fragment
     {
         super.onResume();
 
-        Double lat = Double.parseDouble((String) SPreferences.loadPreferences(getContext(),"LAT", "0.0"));
-        Double lng =  Double.parseDouble((String) SPreferences.loadPreferences(getContext(),"LNG", "0.0"));
+        Double lat = 0.0, lng = 0.0;
+        try
+        {
+            lat = Double.parseDouble((String) SPreferences.loadPreferences(getContext(),"LAT", "0.0"));
+            lng =  Double.parseDouble((String) SPreferences.loadPreferences(getContext(),"LNG", "0.0"));
+        }
+        catch (NumberFormatException e)
+        {
+            // The correction form stores its fields as typed; an empty or mistyped value counts as
+            // no position.
+        }
         // The default true means coordinates are not taken over until the map has been opened
         // once. The flag is reset at once, so only the first resume after the map takes them.
         isCreate =  (Boolean) SPreferences.loadPreferences(getContext(),"isCreated", true);
