@@ -1,6 +1,7 @@
 package com.rr.angelninbb;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteCursor;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +118,19 @@ public class PlacesTest extends AppTestBase {
         idle();
         assertEquals(0, shown(main, R.id.name).size());
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_no_entry).getVisibility());
+    }
+
+    @Test
+    public void searchClosesItsCursorAndDatabase() throws Exception {
+        MainActivity main = startMain();
+        Toolbar toolbar = (Toolbar) main.findViewById(R.id.toolbar);
+        ((SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.action_search))).setQuery("See", false);
+        idle();
+        Field f = Places.class.getDeclaredField("c");
+        f.setAccessible(true);
+        SQLiteCursor c = (SQLiteCursor) f.get(main.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+        assertTrue(c.isClosed());
+        assertFalse(c.getDatabase().isOpen());
     }
 
     @Test

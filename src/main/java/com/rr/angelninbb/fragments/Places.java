@@ -369,10 +369,16 @@ public class Places extends Fragment {
                 db.close();
                 dbh.close();
             } finally {
+                // The rows are in the lists now, so the cursor is released and closed.
+                if(c != null){
+                    getActivity().stopManagingCursor(c);
+                    c.close();
+                }
                 if(db != null){
                     dbh.close();
                 }
             }
         }
+        db.close();
     }
 }
