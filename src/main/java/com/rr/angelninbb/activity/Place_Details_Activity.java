@@ -161,10 +161,8 @@ public class Place_Details_Activity extends AppCompatActivity implements OnMapRe
             try {
                 if (ad != null) {
                     Random r = new Random();
-                    // Index 0 is never picked: a draw of 0 is bumped to 1, so with 5 ads index 1
-                    // comes up 2 times in 5 and each of 2, 3 and 4 only 1 time in 5.
+                    // Every index of the ad list is equally likely.
                     int random = r.nextInt(ad.getJSONArray("werbung").length());
-                    if (random == 0) random += 1;
                     Random r2 = new Random();
                     int random2 = r2.nextInt(ad.getJSONArray("werbung").length());
                     if (random2 == 0) random2 += 1;
@@ -185,6 +183,7 @@ public class Place_Details_Activity extends AppCompatActivity implements OnMapRe
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                isNull = true;
             }
 
             if (!isNull) {
@@ -199,8 +198,10 @@ public class Place_Details_Activity extends AppCompatActivity implements OnMapRe
                             get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    isNull = true;
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    isNull = true;
                 }
             }
             return null;
@@ -208,7 +209,7 @@ public class Place_Details_Activity extends AppCompatActivity implements OnMapRe
 
         @Override
         protected void onPostExecute(String feed) {
-            // COULD NOT FETCH JSON_OBJECT
+            // COULD NOT FETCH JSON_OBJECT, ITS FIELDS OR THE IMAGE
             if (isNull) mCardAd.setVisibility(View.GONE);
 
             // Show the loaded ad image
@@ -326,7 +327,7 @@ public class Place_Details_Activity extends AppCompatActivity implements OnMapRe
             }
 
             cursor = db.rawQuery(sql, null);
-            // The activity takes over managing this cursor across its lifecycle.
+            // The activity manages this cursor until the finally block below releases it.
             startManagingCursor(cursor);
 
 
@@ -485,7 +486,12 @@ public class Place_Details_Activity extends AppCompatActivity implements OnMapRe
             // Close connection to Database when problems occures
             dba_.close();
         } finally {
+            if (cursor != null) {
+                stopManagingCursor(cursor);
+                cursor.close();
+            }
             if (db != null) {
+                db.close();
                 dba_.close();
             }
         }
@@ -591,22 +597,19 @@ public class Place_Details_Activity extends AppCompatActivity implements OnMapRe
         googleMap.getUiSettings().setZoomControlsEnabled(false);
         googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 
-        // The camera only zooms to the place when fine or coarse location permission is granted.
-        // Otherwise the my-location layer is turned off and the camera stays where it is.
+        // Without fine or coarse location permission the my-location layer is turned off; the
+        // camera zooms to the place either way.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED && ActivityCompat.
                 checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             googleMap.setMyLocationEnabled(false);
-            return;
-
-        } else {
-            MapsInitializer.initialize(this);
-
-            // Zoom 14 frames the place at roughly street level.
-            float cameraZoom = 14.0f;
-            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(cameraLatLng, cameraZoom);
-            googleMap.animateCamera(cameraUpdate);
         }
+        MapsInitializer.initialize(this);
+
+        // Zoom 14 frames the place at roughly street level.
+        float cameraZoom = 14.0f;
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(cameraLatLng, cameraZoom);
+        googleMap.animateCamera(cameraUpdate);
     }
 }
