@@ -279,6 +279,8 @@ public class Place_Edit_Activity extends AppCompatActivity {
                     } while (cursor.moveToNext());
                 }
                 cursor.moveToFirst();
+                stopManagingCursor(cursor);
+                cursor.close();
                 cnt++;
             }
 
@@ -287,8 +289,10 @@ public class Place_Edit_Activity extends AppCompatActivity {
         }
         finally {
             stopManagingCursor(cursor);
-            if (db != null)
+            if (db != null) {
+                db.close();
                 dbh.close();
+            }
         }
         String table = myTables[cnt-1];
         return table;
