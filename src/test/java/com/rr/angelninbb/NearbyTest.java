@@ -173,6 +173,80 @@ public class NearbyTest extends AppTestBase {
         assertEquals("13.0645", text(c.get(), R.id.et_gewa_lng));
     }
 
+    static Intent correction(String coordinates) {
+        return new Intent(app(), Place_Edit_Activity.class).putExtra("Tablequery", "P").putExtra("ID", 11L)
+                .putStringArrayListExtra("gewa_data", new ArrayList<>(Arrays.asList("Heiliger See", "P 01-07",
+                        coordinates, "", "", "", "", "")));
+    }
+
+    @Test
+    public void mapPickerSavedBeforeMapIsReadyKeepsStartPoint() {
+        afterFirstStart();
+        ActivityController<Place_Edit_Activity> c = Robolectric.buildActivity(Place_Edit_Activity.class, correction("52.412,13.07")).setup();
+        c.get().findViewById(R.id.btn_pin).performClick();
+        c.pause().stop();
+        Map_Activity map = Robolectric.buildActivity(Map_Activity.class, shadowOf(c.get()).getNextStartedActivity())
+                .create().start().resume().get(); // not yet shown: onMapReady is still queued
+        map.findViewById(R.id.fab_check).performClick();
+        c.restart().resume();
+        assertEquals("52.412", text(c.get(), R.id.et_gewa_lat));
+    }
+
+    @Test
+    public void correctionFormKeepsEditsAcrossTheMap() throws Exception {
+        afterFirstStart();
+        ActivityController<Place_Edit_Activity> c = Robolectric.buildActivity(Place_Edit_Activity.class, correction("52.412,13.07")).setup();
+        ((EditText) c.get().findViewById(R.id.et_gewa_size)).setText("12 ha");
+        Map_Activity map = openMap(c.get(), 52.412, 13.07);
+        c.pause().stop();
+        map.onBackPressed();
+        c.restart().resume();
+        assertEquals("12 ha", text(c.get(), R.id.et_gewa_size));
+    }
+
+    @Test
+    public void mapChoiceOfASentCorrectionStaysOutOfTheNext() throws Exception {
+        afterFirstStart();
+        ActivityController<Place_Edit_Activity> c = Robolectric.buildActivity(Place_Edit_Activity.class, correction("52.412,13.07")).setup();
+        Map_Activity map = openMap(c.get(), 52.412, 13.07);
+        c.pause().stop();
+        map.findViewById(R.id.fab_check).performClick();
+        c.restart().resume();
+        shadowOf(c.get()).clickMenuItem(R.id.action_send);
+        until(c.get()::isFinishing);
+        c.pause().stop().destroy();
+        Place_Edit_Activity next = Robolectric.buildActivity(Place_Edit_Activity.class, correction("52.4,13.1")).setup().get();
+        assertEquals("52.4", text(next, R.id.et_gewa_lat));
+    }
+
+    @Test
+    public void clearedLatitudeSurvivesPauseOfCorrectionAndAddForm() {
+        afterFirstStart();
+        ActivityController<Place_Edit_Activity> c = Robolectric.buildActivity(Place_Edit_Activity.class, correction("52.412,13.07")).setup();
+        ((EditText) c.get().findViewById(R.id.et_gewa_lat)).setText("");
+        c.pause().resume();
+        assertEquals("", text(c.get(), R.id.et_gewa_lat));
+        drawer(startMain(), 1001); // the add form reads the same stored position
+    }
+
+    @Test
+    public void coordinatesTypedAfterMapChoiceSurviveResume() throws Exception {
+        afterFirstStart();
+        SPreferences.savePreferences(app(), "MYLAT", "52.39");
+        SPreferences.savePreferences(app(), "MYLNG", "13.06");
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        drawer(c.get(), 1001);
+        Map_Activity map = openMap(c.get(), 52.39, 13.06);
+        c.pause().stop();
+        map.findViewById(R.id.fab_check).performClick();
+        c.restart().resume();
+        idle();
+        ((EditText) c.get().findViewById(R.id.et_gewa_lat)).setText("52.1");
+        c.pause().resume();
+        idle();
+        assertEquals("52.1", text(c.get(), R.id.et_gewa_lat));
+    }
+
     @Test
     public void nearbyMapShowsWatersAndNavigatesToTappedOne() throws Exception {
         gps(true);

@@ -95,6 +95,9 @@ public class Place_Edit_Activity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        // The fields are filled from the extras on the first start only; a later start, e.g. back
+        // from the map or another app, keeps the user's edits.
+        if (list != null) return;
         //Bundles and ENTRY VALUES
         Bundle b = getIntent().getExtras();
         list = new ArrayList<String>();
@@ -143,9 +146,16 @@ public class Place_Edit_Activity extends AppCompatActivity {
     @Override
     public void onResume(){
         super.onResume();
-        Double lat=Double.parseDouble((String) SPreferences.loadPreferences(getApplicationContext(), "LAT", "0.0"));
-        Double lng=Double.parseDouble((String)SPreferences.loadPreferences(getApplicationContext(),"LNG","0.0"));
+        Double lat=0.0, lng=0.0;
+        try {
+            lat=Double.parseDouble((String) SPreferences.loadPreferences(getApplicationContext(), "LAT", "0.0"));
+            lng=Double.parseDouble((String)SPreferences.loadPreferences(getApplicationContext(),"LNG","0.0"));
+        } catch (NumberFormatException e) {
+            // onPause stores the fields as typed; an empty or mistyped value counts as no position.
+        }
         isCreate=(boolean)SPreferences.loadPreferences(getApplicationContext(),"isCreated",true);
+        // Reset at once, so only the first resume after the map takes its coordinates.
+        SPreferences.savePreferences(getApplicationContext(), "isCreated", true);
         // A stored 0 in either coordinate counts as no position. The keys are deleted after use so
         // a later resume does not apply them again.
         if(!isCreate && lat != 0. && lng != 0.) {
@@ -269,6 +279,8 @@ public class Place_Edit_Activity extends AppCompatActivity {
                     } while (cursor.moveToNext());
                 }
                 cursor.moveToFirst();
+                stopManagingCursor(cursor);
+                cursor.close();
                 cnt++;
             }
 
@@ -277,8 +289,10 @@ public class Place_Edit_Activity extends AppCompatActivity {
         }
         finally {
             stopManagingCursor(cursor);
-            if (db != null)
+            if (db != null) {
+                db.close();
                 dbh.close();
+            }
         }
         String table = myTables[cnt-1];
         return table;
@@ -353,6 +367,8 @@ public class Place_Edit_Activity extends AppCompatActivity {
                 } else {
                     System.out.println("Empty");
                 }
+                // Only a 2xx answer means the server took the data; null stands for a failure.
+                if (response.getStatusLine().getStatusCode() / 100 == 2) return "ok";
 
             } catch (ClientProtocolException e) {
                 Firebase.createFBReport(e);
@@ -366,6 +382,11 @@ public class Place_Edit_Activity extends AppCompatActivity {
         protected void onPostExecute(String feed){
             // The dialog is not cancelable, so this is the only place that closes it.
             pDialog.dismiss();
+            // On a failure the screen stays open with the user's input, so it can be sent again.
+            if (feed == null) {
+                CallSnack.showSnackbarWithView(findViewById(R.id.main_content), "Daten konnten nicht übermittelt werden...", Snackbar.LENGTH_LONG);
+                return;
+            }
             Toast.makeText(getApplicationContext(), "Daten wurden erfolgreich übermittelt...", Toast.LENGTH_LONG).show();
             finish();
         }

@@ -128,11 +128,21 @@ public class Gewa_Hinzu extends Fragment
     {
         super.onResume();
 
-        Double lat = Double.parseDouble((String) SPreferences.loadPreferences(getContext(),"LAT", "0.0"));
-        Double lng =  Double.parseDouble((String) SPreferences.loadPreferences(getContext(),"LNG", "0.0"));
+        Double lat = 0.0, lng = 0.0;
+        try
+        {
+            lat = Double.parseDouble((String) SPreferences.loadPreferences(getContext(),"LAT", "0.0"));
+            lng =  Double.parseDouble((String) SPreferences.loadPreferences(getContext(),"LNG", "0.0"));
+        }
+        catch (NumberFormatException e)
+        {
+            // The correction form stores its fields as typed; an empty or mistyped value counts as
+            // no position.
+        }
         // The default true means coordinates are not taken over until the map has been opened
-        // once.
+        // once. The flag is reset at once, so only the first resume after the map takes them.
         isCreate =  (Boolean) SPreferences.loadPreferences(getContext(),"isCreated", true);
+        SPreferences.savePreferences(getContext(),"isCreated", true);
 
 
         //KOMMT DER NUTZER VON DER KARTE ZURÜCK, WERDEN DIE GEWÄHLTEN KOORDINATEN ÜBERNOMMEN UND AUS DEN SHAREDPREFERENCES GELÖSCHT
@@ -290,7 +300,7 @@ public class Gewa_Hinzu extends Fragment
 
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 // This runs on the AsyncTask worker thread; Android rejects network calls on the
-                // main thread. The response body is only printed, and the status code is not read.
+                // main thread. The response body is only printed.
                 HttpResponse response = httpclient.execute(httppost);
                 HttpEntity entity = response.getEntity();
                 if (entity != null){
@@ -300,7 +310,8 @@ public class Gewa_Hinzu extends Fragment
                 }else{
                     System.out.println("Empty");
                 }
-
+                // Only a 2xx answer means the server took the entry.
+                if (response.getStatusLine().getStatusCode() / 100 == 2) return "ok";
 
             } catch (ClientProtocolException e) {
                 Firebase.createFBReport(e);
@@ -308,7 +319,7 @@ public class Gewa_Hinzu extends Fragment
                 Firebase.createFBReport(e);
             }
 
-            // Always returns null, and onPostExecute does not read the result.
+            // null tells onPostExecute that the entry was not sent.
             return null;
 
         }
@@ -321,6 +332,14 @@ public class Gewa_Hinzu extends Fragment
             // onPostExecute runs on the UI thread, so the dialog and the views can be touched
             // here.
             pDialog.dismiss();  //BEENDET DEN DIALOG MIT DER WIRD-GESENDET-NACHRICHT
+
+            // On a failure the fields keep the entry, so it can be sent again.
+            if (feed == null)
+            {
+                CallSnack.showSnackbarWithView(mRootView.findViewById(R.id.main_content),
+                        "Daten konnten nicht übermittelt werden...", 0);
+                return;
+            }
 
             //GIBT DEM NUTZER AUS, DASS DIE DATEN ÜBERTRAGEN WURDEN
             CallSnack.showSnackbarWithView(mRootView.findViewById(R.id.main_content),
