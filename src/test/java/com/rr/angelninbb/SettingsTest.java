@@ -243,9 +243,16 @@ public class SettingsTest extends AppTestBase {
         afterFirstStart();
         SPreferences.savePreferences(app(), "lastUpdate", new URL(GString.placeDBLink).openConnection().getHeaderField("Last-Modified"));
         SPreferences.savePreferences(app(), "NOTIFY", true);
-        Robolectric.buildService(StartService.class).create();
+        StartService s = Robolectric.buildService(StartService.class).create().get();
         until(() -> !(boolean) SPreferences.loadPreferences(app(), "NOTIFY", true));
         assertTrue(notifications().isEmpty());
+        assertTrue(shadowOf(s).isStoppedBySelf());
+    }
+
+    @Test
+    public void updateCheckWithoutNetworkStopsTheService() {
+        NearbyTest.offline();
+        assertTrue(shadowOf(Robolectric.buildService(StartService.class).create().get()).isStoppedBySelf());
     }
 
     @Test

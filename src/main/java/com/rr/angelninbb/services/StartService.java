@@ -56,6 +56,8 @@ public class StartService extends Service {
     private void checkIfUpdateAvaible() {
         if (isDataAvailable()) {
             new DBUpdate_Async().execute();
+        } else {
+            stopSelf();
         }
     }
 
@@ -160,7 +162,7 @@ public class StartService extends Service {
                     SPreferences.savePreferences(mContext,"NOTIFY",false);
                 }
             }
-
+            stopSelf();
         }
 
     }
