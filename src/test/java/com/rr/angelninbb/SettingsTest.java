@@ -165,6 +165,9 @@ public class SettingsTest extends AppTestBase {
         idle();
         RecyclerView rv = (RecyclerView) main.findViewById(R.id.recycler_view);
         assertEquals(1, rv.getAdapter().getItemCount());
+        SPreferences.savePreferences(app(), "NOTIFY", true);
+        Robolectric.buildService(StartService.class).create(); // the next check offers nothing
+        until(() -> !(boolean) SPreferences.loadPreferences(app(), "NOTIFY", true));
     }
 
     @Test

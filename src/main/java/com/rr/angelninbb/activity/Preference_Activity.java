@@ -429,6 +429,7 @@ public class Preference_Activity extends PreferenceActivity {
 				myOutput.close();
 				bis.close();
 				is.close();
+				SPreferences.savePreferences(getApplicationContext(), "lastUpdate", ucon.getHeaderField("Last-Modified"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
