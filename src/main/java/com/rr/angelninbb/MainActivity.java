@@ -881,9 +881,13 @@ public class MainActivity extends AppCompatActivity {
 							if(text.equals("")) {
 								umkreis = 0;
 							} else {
-								// Empty input stores radius 0. Input above 2147483647 makes
-								// parseInt throw, and nothing here catches it.
-								umkreis = Integer.parseInt(text);
+								// Empty input stores radius 0. Input above 2147483647 is too
+								// large for an int and stores the largest radius.
+								try {
+									umkreis = Integer.parseInt(text);
+								} catch (NumberFormatException e) {
+									umkreis = Integer.MAX_VALUE;
+								}
 							}
 
 							// Index 3 selects the custom entry the next time the radius dialog
@@ -1039,6 +1043,8 @@ public class MainActivity extends AppCompatActivity {
 				// get the response header
 				response = httpClient.execute(httpGet);
 				Header[] headers = response.getAllHeaders();
+				// only the headers are needed: the body is left unread and its connection closed
+				httpGet.abort();
 				map = new HashMap<String, String>();
 				// convert the response header to a map
 				map = convertHeadersToHashMap(headers);
@@ -1126,6 +1132,7 @@ public class MainActivity extends AppCompatActivity {
 	public class downloadDB_Async extends AsyncTask<String, Void, String> {
 
 		String DB_NAME = "place_database.sqlite";
+		boolean isFailed = false;
 
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -1145,24 +1152,22 @@ public class MainActivity extends AppCompatActivity {
 						GString.placeDBLink);
 				URLConnection ucon = url.openConnection();
 
-				InputStream is = ucon.getInputStream();
-				BufferedInputStream bis = new BufferedInputStream(is);
+				// The streams are closed also when reading or writing fails.
+				try (InputStream is = ucon.getInputStream();
+				     BufferedInputStream bis = new BufferedInputStream(is)) {
 
-				// The whole file is held in memory before it is written. The buffer grows past
-				// 1024 bytes as needed.
-				ByteArrayBuffer baf = new ByteArrayBuffer(1024);
-				while ((current = bis.read()) != -1) {
-					baf.append((byte) current);
+					// The whole file is held in memory before it is written. The buffer grows past
+					// 1024 bytes as needed.
+					ByteArrayBuffer baf = new ByteArrayBuffer(1024);
+					while ((current = bis.read()) != -1) {
+						baf.append((byte) current);
+					}
+
+					try (OutputStream myOutput = new FileOutputStream(getDatabasePath(DB_NAME))) {
+						myOutput.write(baf.toByteArray());
+						myOutput.flush();
+					}
 				}
-
-				OutputStream myOutput = new FileOutputStream(getDatabasePath(DB_NAME));
-				myOutput.write(baf.toByteArray());
-
-				// Close the streams
-				myOutput.flush();
-				myOutput.close();
-				bis.close();
-				is.close();
 
 				// Stored only after the file was written. A failed download keeps the old value,
 				// so the next check offers the update again.
@@ -1170,17 +1175,22 @@ public class MainActivity extends AppCompatActivity {
 
 			} catch (Exception e) {
 				Log.e("DOWNLOAD", "downloadDatabase Error: ", e);
+				isFailed = true;
 			}
 			return null;
 		}
 
 		/**
-		 * The restart happens even after a failed download. It is skipped while the activity is
-		 * finishing.
+		 * A failed download is reported and the activity stays. The restart is skipped while the
+		 * activity is finishing.
 		 */
 		protected void onPostExecute(String feed) {
 			if(!isFinishing()) {
 				dismissProgressDialog();
+				if (isFailed) {
+					CallSnack.showSnackbarWithView(findViewById(R.id.content_frame), "Aktualisierung fehlgeschlagen!", Snackbar.LENGTH_LONG);
+					return;
+				}
 
 				Intent i = new Intent(MainActivity.this, MainActivity.class);
 				startActivity(i);

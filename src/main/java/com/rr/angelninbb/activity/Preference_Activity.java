@@ -194,11 +194,10 @@ public class Preference_Activity extends PreferenceActivity {
 						if(!backupDB_check.exists()){
 							backupDB_check.mkdirs();
 						}
-						FileChannel src = new FileInputStream(currentDB).getChannel();
-                        FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                        dst.transferFrom(src, 0, src.size());
-                        src.close();
-                        dst.close();
+						try (FileChannel src = new FileInputStream(currentDB).getChannel();
+						     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+							dst.transferFrom(src, 0, src.size());
+						}
                         CallSnack.showSnackbarWithView(findViewById(R.id.settings_frame), "Daten wurden erfolgreich gesichert!", Snackbar.LENGTH_LONG);
                     }
                 } catch (Exception e) {
@@ -225,11 +224,10 @@ public class Preference_Activity extends PreferenceActivity {
 								restoreDB_check.mkdirs();
 							}
 							if(currentDB.exists()){
-								FileChannel src = new FileInputStream(currentDB).getChannel();
-								FileChannel dst = new FileOutputStream(restoreDB).getChannel();
-								dst.transferFrom(src, 0, src.size());
-								src.close();
-								dst.close();
+								try (FileChannel src = new FileInputStream(currentDB).getChannel();
+								     FileChannel dst = new FileOutputStream(restoreDB).getChannel()) {
+									dst.transferFrom(src, 0, src.size());
+								}
                              CallSnack.showSnackbarWithView(findViewById(R.id.settings_frame), "Daten wurden erfolgreich wiederhergestellt!", Snackbar.LENGTH_LONG);
 							}
 
@@ -398,6 +396,7 @@ public class Preference_Activity extends PreferenceActivity {
 	public class downloadDB_Async extends AsyncTask<String, Void, String> {
 
 		String DB_NAME = "place_database.sqlite";
+		boolean isFailed = false;
 
 		@Override
 		protected void onPreExecute() {
@@ -414,24 +413,24 @@ public class Preference_Activity extends PreferenceActivity {
 				URL url = new URL(GString.placeDBLink);
 				URLConnection ucon = url.openConnection();
 
-				InputStream is = ucon.getInputStream();
-				BufferedInputStream bis = new BufferedInputStream(is);
+				try (InputStream is = ucon.getInputStream();
+				     BufferedInputStream bis = new BufferedInputStream(is)) {
 
-				ByteArrayBuffer baf = new ByteArrayBuffer(1024);
-				int current = 0;
-				while ((current = bis.read()) != -1) {
-					baf.append((byte) current);
+					ByteArrayBuffer baf = new ByteArrayBuffer(1024);
+					int current = 0;
+					while ((current = bis.read()) != -1) {
+						baf.append((byte) current);
+					}
+
+					try (OutputStream myOutput = new FileOutputStream(getDatabasePath(DB_NAME))) {
+						myOutput.write(baf.toByteArray());
+						myOutput.flush();
+					}
 				}
-
-				OutputStream myOutput = new FileOutputStream(getDatabasePath(DB_NAME));
-				myOutput.write(baf.toByteArray());
-				myOutput.flush();
-				myOutput.close();
-				bis.close();
-				is.close();
 				SPreferences.savePreferences(getApplicationContext(), "lastUpdate", ucon.getHeaderField("Last-Modified"));
 			} catch (Exception e) {
 				e.printStackTrace();
+				isFailed = true;
 			}
 
 			return null;
@@ -441,6 +440,10 @@ public class Preference_Activity extends PreferenceActivity {
 		protected void onPostExecute(String feed) {
 			if (!isFinishing()){
 				dismissProgressDialog();
+				if (isFailed) {
+					CallSnack.showSnackbarWithView(findViewById(R.id.settings_frame), "Aktualisierung fehlgeschlagen!", Snackbar.LENGTH_LONG);
+					return;
+				}
 				MainActivity.mainActivity.finish();
 				Intent i = new Intent(Preference_Activity.this, MainActivity.class);
 				startActivity(i);

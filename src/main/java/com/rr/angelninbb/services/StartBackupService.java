@@ -58,11 +58,10 @@ public class StartBackupService extends Service {
                 if (!backupDB_check.exists())
                     backupDB_check.mkdirs();
 
-                FileChannel src = new FileInputStream(currentDB).getChannel();
-                FileChannel dst = new FileOutputStream(backupDB).getChannel();
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                try (FileChannel src = new FileInputStream(currentDB).getChannel();
+                     FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
             }
             stopSelf();
         } catch (Exception e) {

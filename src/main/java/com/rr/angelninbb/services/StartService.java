@@ -130,6 +130,7 @@ public class StartService extends Service {
                 httpGet.addHeader("Cache-Control", "no-store");
                 response = httpClient.execute(httpGet);
                 Header[] headers = response.getAllHeaders();
+                httpGet.abort();
                 map = new HashMap<String, String>();
                 map = convertHeadersToHashMap(headers);
                 curr_time = map.get("Last-Modified");
