@@ -253,6 +253,19 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void updateCheckWithTheServerDownNotifiesNothing() {
+        SPreferences.savePreferences(app(), "lastUpdate", "Mon, 01 Jan 2024 00:00:00 GMT");
+        System.setProperty("stubserver.down", "true");
+        try {
+            StartService s = Robolectric.buildService(StartService.class).create().get();
+            until(() -> shadowOf(s).isStoppedBySelf());
+            assertTrue(notifications().isEmpty());
+        } finally {
+            System.clearProperty("stubserver.down");
+        }
+    }
+
+    @Test
     public void updateCheckWithoutNetworkStopsTheService() {
         NearbyTest.offline();
         assertTrue(shadowOf(Robolectric.buildService(StartService.class).create().get()).isStoppedBySelf());

@@ -134,7 +134,7 @@ public class StartService extends Service {
                 map = new HashMap<String, String>();
                 map = convertHeadersToHashMap(headers);
                 curr_time = map.get("Last-Modified");
-                isNotConnect = false;
+                isNotConnect = curr_time == null;
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
                 isNotConnect = true;
