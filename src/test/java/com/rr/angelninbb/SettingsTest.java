@@ -165,6 +165,9 @@ public class SettingsTest extends AppTestBase {
         idle();
         RecyclerView rv = (RecyclerView) main.findViewById(R.id.recycler_view);
         assertEquals(1, rv.getAdapter().getItemCount());
+        SPreferences.savePreferences(app(), "NOTIFY", true);
+        Robolectric.buildService(StartService.class).create(); // the next check offers nothing
+        until(() -> !(boolean) SPreferences.loadPreferences(app(), "NOTIFY", true));
     }
 
     @Test
@@ -243,9 +246,29 @@ public class SettingsTest extends AppTestBase {
         afterFirstStart();
         SPreferences.savePreferences(app(), "lastUpdate", new URL(GString.placeDBLink).openConnection().getHeaderField("Last-Modified"));
         SPreferences.savePreferences(app(), "NOTIFY", true);
-        Robolectric.buildService(StartService.class).create();
+        StartService s = Robolectric.buildService(StartService.class).create().get();
         until(() -> !(boolean) SPreferences.loadPreferences(app(), "NOTIFY", true));
         assertTrue(notifications().isEmpty());
+        assertTrue(shadowOf(s).isStoppedBySelf());
+    }
+
+    @Test
+    public void updateCheckWithTheServerDownNotifiesNothing() {
+        SPreferences.savePreferences(app(), "lastUpdate", "Mon, 01 Jan 2024 00:00:00 GMT");
+        System.setProperty("stubserver.down", "true");
+        try {
+            StartService s = Robolectric.buildService(StartService.class).create().get();
+            until(() -> shadowOf(s).isStoppedBySelf());
+            assertTrue(notifications().isEmpty());
+        } finally {
+            System.clearProperty("stubserver.down");
+        }
+    }
+
+    @Test
+    public void updateCheckWithoutNetworkStopsTheService() {
+        NearbyTest.offline();
+        assertTrue(shadowOf(Robolectric.buildService(StartService.class).create().get()).isStoppedBySelf());
     }
 
     @Test

@@ -56,6 +56,8 @@ public class StartService extends Service {
     private void checkIfUpdateAvaible() {
         if (isDataAvailable()) {
             new DBUpdate_Async().execute();
+        } else {
+            stopSelf();
         }
     }
 
@@ -128,10 +130,11 @@ public class StartService extends Service {
                 httpGet.addHeader("Cache-Control", "no-store");
                 response = httpClient.execute(httpGet);
                 Header[] headers = response.getAllHeaders();
+                httpGet.abort();
                 map = new HashMap<String, String>();
                 map = convertHeadersToHashMap(headers);
                 curr_time = map.get("Last-Modified");
-                isNotConnect = false;
+                isNotConnect = curr_time == null;
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
                 isNotConnect = true;
@@ -160,7 +163,7 @@ public class StartService extends Service {
                     SPreferences.savePreferences(mContext,"NOTIFY",false);
                 }
             }
-
+            stopSelf();
         }
 
     }
