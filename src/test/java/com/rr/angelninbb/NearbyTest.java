@@ -199,7 +199,33 @@ public class NearbyTest extends AppTestBase {
         nav.performClick();
         Intent geo = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, geo.getAction());
-        assertTrue(geo.getDataString().startsWith("geo:") && geo.getDataString().contains("52.412"));
+        assertEquals("geo:52.4120,13.0700?q=52.4120,13.0700(Heiliger See)", geo.getDataString());
+    }
+
+    /** Stops and restarts the app, waits for the search that follows, then moves the GPS position to lat. */
+    static void leaveReturnAndMove(ActivityController<MainActivity> c, double lat) {
+        c.pause().stop().restart().resume();
+        until(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(13.06);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        idle();
+    }
+
+    @Test
+    public void nearbyMapAndListFollowPositionAfterUserReturns() throws Exception {
+        gps(true);
+        afterFirstStart();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        drawer(c.get(), 2);
+        nearbyMarkers(c.get());
+        leaveReturnAndMove(c, 52.40);
+        assertEquals(52.40, ((Nearby_Places_New) shown(c.get())).my_lat, 0);
+        menu(c.get(), R.id.action_view);
+        leaveReturnAndMove(c, 52.41);
+        assertEquals(52.41, ((Nearby_Places) shown(c.get())).my_lat, 0);
     }
 
     @Test

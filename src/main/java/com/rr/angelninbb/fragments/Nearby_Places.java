@@ -284,8 +284,12 @@ public class Nearby_Places extends Fragment implements GoogleApiClient.Connectio
     @Override
     public void onConnected(Bundle arg0) {
 
-        // Once connected with google api, get the location
-        togglePeriodicLocationUpdates();
+        // Once connected with google api, get the location. A later connection (after onStop or a
+        // suspension) starts the updates again instead of toggling them off.
+        if (mRequestingLocationUpdates)
+            startLocationUpdates();
+        else
+            togglePeriodicLocationUpdates();
         // The first search runs right after connecting, without waiting for a location update.
         new Nearby_Async().execute();
     }

@@ -338,8 +338,8 @@ public class Nearby_Places_New extends Fragment implements GoogleApiClient.Conne
     }
 
     /**
-     * Each call flips the state. onConnected calls it, so the first connection starts updates and
-     * a following one stops them.
+     * Each call flips the state. onConnected calls it only while updates are off, so the first
+     * connection starts them.
      */
     private void togglePeriodicLocationUpdates() {
         if (!mRequestingLocationUpdates) {
@@ -414,14 +414,18 @@ public class Nearby_Places_New extends Fragment implements GoogleApiClient.Conne
 
     @Override
     public void onConnected(Bundle arg0) {
-        // Every connection also starts a fresh search.
-        togglePeriodicLocationUpdates();
+        // Every connection starts the updates (again, after onStop or a suspension) and a fresh
+        // search.
+        if (mRequestingLocationUpdates)
+            startLocationUpdates();
+        else
+            togglePeriodicLocationUpdates();
         new Nearby_Async().execute();
     }
 
     @Override
     public void onConnectionSuspended(int arg0) {
-        // Reconnecting leads to another onConnected, which toggles the updates again and re-runs
+        // Reconnecting leads to another onConnected, which starts the updates again and re-runs
         // the search.
         mGoogleApiClient.connect();
     }
