@@ -788,9 +788,20 @@ public class Nearby_Places_New extends Fragment implements GoogleApiClient.Conne
         }
 
         @Override
-        protected void onPostExecute(String feed) {
+        protected void onPostExecute(final String feed) {
 
             pDialog.dismiss();
+            // A search can end before the map is ready. Its markers are then drawn once it is.
+            if (googleMap == null) {
+                mapView.getMapAsync(new OnMapReadyCallback() {
+                    @Override
+                    public void onMapReady(GoogleMap map) {
+                        googleMap = map;
+                        onPostExecute(feed);
+                    }
+                });
+                return;
+            }
             // Initialises the Maps SDK so BitmapDescriptorFactory can build the marker icons
             // below.
             MapsInitializer.initialize(getContext());
