@@ -124,9 +124,7 @@ public class Nearby_Places extends Fragment implements GoogleApiClient.Connectio
     public void onStop() {
         super.onStop();
 
-        final LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-
-        if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (mGoogleApiClient != null) {
             try {
                 if (mGoogleApiClient.isConnected())
                 {
@@ -169,9 +167,7 @@ public class Nearby_Places extends Fragment implements GoogleApiClient.Connectio
     public void onPause() {
         super.onPause();
 
-        final LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-
-        if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (mGoogleApiClient != null) {
             try {
                 if (mGoogleApiClient.isConnected())
                 {
@@ -442,6 +438,7 @@ public class Nearby_Places extends Fragment implements GoogleApiClient.Connectio
                 } finally {
                     if (cursor!= null) {
                         getActivity().stopManagingCursor(cursor);
+                        cursor.close();
                     }
                     if (db != null) {
                         dbh.close();
@@ -477,6 +474,7 @@ public class Nearby_Places extends Fragment implements GoogleApiClient.Connectio
                 latlng_list.clear();
                 counter = 0;
             }
+            db.close();
 
             return null;
         }

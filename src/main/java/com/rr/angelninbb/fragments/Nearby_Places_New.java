@@ -269,11 +269,9 @@ public class Nearby_Places_New extends Fragment implements GoogleApiClient.Conne
     public void onStop() {
         super.onStop();
 
-        LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-
-        // This disconnect mirrors the GPS condition of onStart. Any exception from the client is
-        // reported rather than thrown.
-        if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        // A connected client is disconnected even if GPS was switched off since onStart. Any
+        // exception from the client is reported rather than thrown.
+        if (mGoogleApiClient != null) {
             try {
                 if (mGoogleApiClient.isConnected()) {
                     mGoogleApiClient.disconnect();
@@ -317,9 +315,7 @@ public class Nearby_Places_New extends Fragment implements GoogleApiClient.Conne
     public void onPause() {
         super.onPause();
 
-        LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-
-        if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (mGoogleApiClient != null) {
             try {
                 if (mGoogleApiClient.isConnected()) {
                     stopLocationUpdates();
@@ -597,7 +593,7 @@ public class Nearby_Places_New extends Fragment implements GoogleApiClient.Conne
                 if (placesList.get(i).getMap_places().equals(title) && latLng1.equals(latLng))
                     return i;
             } catch (Exception e) {
-                Log.e("", "Counter:" + i + placesList.get(i).getMap_places().equals(title));
+                Log.e("", "Counter:" + i + title.equals(placesList.get(i).getMap_places()));
             }
         }
         return -1;
@@ -712,7 +708,7 @@ public class Nearby_Places_New extends Fragment implements GoogleApiClient.Conne
 
                     cursor = db.rawQuery(sql, null);
                     // The activity manages the cursor while rows are read. The finally block
-                    // always stops managing it.
+                    // always stops managing it and closes it.
                     getActivity().startManagingCursor(cursor);
 
                     try {
@@ -740,6 +736,7 @@ public class Nearby_Places_New extends Fragment implements GoogleApiClient.Conne
                 } finally {
                     if (cursor != null) {
                         getActivity().stopManagingCursor(cursor);
+                        cursor.close();
                     }
                     if (db != null) {
                         dbh.close();
@@ -783,6 +780,7 @@ public class Nearby_Places_New extends Fragment implements GoogleApiClient.Conne
 
                 counter = 0;
             }
+            db.close();
 
             return null;
         }
