@@ -124,9 +124,7 @@ public class Nearby_Places extends Fragment implements GoogleApiClient.Connectio
     public void onStop() {
         super.onStop();
 
-        final LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-
-        if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (mGoogleApiClient != null) {
             try {
                 if (mGoogleApiClient.isConnected())
                 {
@@ -169,9 +167,7 @@ public class Nearby_Places extends Fragment implements GoogleApiClient.Connectio
     public void onPause() {
         super.onPause();
 
-        final LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-
-        if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (mGoogleApiClient != null) {
             try {
                 if (mGoogleApiClient.isConnected())
                 {
@@ -284,8 +280,12 @@ public class Nearby_Places extends Fragment implements GoogleApiClient.Connectio
     @Override
     public void onConnected(Bundle arg0) {
 
-        // Once connected with google api, get the location
-        togglePeriodicLocationUpdates();
+        // Once connected with google api, get the location. A later connection (after onStop or a
+        // suspension) starts the updates again instead of toggling them off.
+        if (mRequestingLocationUpdates)
+            startLocationUpdates();
+        else
+            togglePeriodicLocationUpdates();
         // The first search runs right after connecting, without waiting for a location update.
         new Nearby_Async().execute();
     }
@@ -438,6 +438,7 @@ public class Nearby_Places extends Fragment implements GoogleApiClient.Connectio
                 } finally {
                     if (cursor!= null) {
                         getActivity().stopManagingCursor(cursor);
+                        cursor.close();
                     }
                     if (db != null) {
                         dbh.close();
@@ -473,6 +474,7 @@ public class Nearby_Places extends Fragment implements GoogleApiClient.Connectio
                 latlng_list.clear();
                 counter = 0;
             }
+            db.close();
 
             return null;
         }

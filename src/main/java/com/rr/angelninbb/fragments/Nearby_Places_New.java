@@ -269,11 +269,9 @@ public class Nearby_Places_New extends Fragment implements GoogleApiClient.Conne
     public void onStop() {
         super.onStop();
 
-        LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-
-        // This disconnect mirrors the GPS condition of onStart. Any exception from the client is
-        // reported rather than thrown.
-        if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        // A connected client is disconnected even if GPS was switched off since onStart. Any
+        // exception from the client is reported rather than thrown.
+        if (mGoogleApiClient != null) {
             try {
                 if (mGoogleApiClient.isConnected()) {
                     mGoogleApiClient.disconnect();
@@ -317,9 +315,7 @@ public class Nearby_Places_New extends Fragment implements GoogleApiClient.Conne
     public void onPause() {
         super.onPause();
 
-        LocationManager manager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-
-        if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (mGoogleApiClient != null) {
             try {
                 if (mGoogleApiClient.isConnected()) {
                     stopLocationUpdates();
@@ -338,8 +334,8 @@ public class Nearby_Places_New extends Fragment implements GoogleApiClient.Conne
     }
 
     /**
-     * Each call flips the state. onConnected calls it, so the first connection starts updates and
-     * a following one stops them.
+     * Each call flips the state. onConnected calls it only while updates are off, so the first
+     * connection starts them.
      */
     private void togglePeriodicLocationUpdates() {
         if (!mRequestingLocationUpdates) {
@@ -414,14 +410,18 @@ public class Nearby_Places_New extends Fragment implements GoogleApiClient.Conne
 
     @Override
     public void onConnected(Bundle arg0) {
-        // Every connection also starts a fresh search.
-        togglePeriodicLocationUpdates();
+        // Every connection starts the updates (again, after onStop or a suspension) and a fresh
+        // search.
+        if (mRequestingLocationUpdates)
+            startLocationUpdates();
+        else
+            togglePeriodicLocationUpdates();
         new Nearby_Async().execute();
     }
 
     @Override
     public void onConnectionSuspended(int arg0) {
-        // Reconnecting leads to another onConnected, which toggles the updates again and re-runs
+        // Reconnecting leads to another onConnected, which starts the updates again and re-runs
         // the search.
         mGoogleApiClient.connect();
     }
@@ -593,7 +593,7 @@ public class Nearby_Places_New extends Fragment implements GoogleApiClient.Conne
                 if (placesList.get(i).getMap_places().equals(title) && latLng1.equals(latLng))
                     return i;
             } catch (Exception e) {
-                Log.e("", "Counter:" + i + placesList.get(i).getMap_places().equals(title));
+                Log.e("", "Counter:" + i + title.equals(placesList.get(i).getMap_places()));
             }
         }
         return -1;
@@ -708,7 +708,7 @@ public class Nearby_Places_New extends Fragment implements GoogleApiClient.Conne
 
                     cursor = db.rawQuery(sql, null);
                     // The activity manages the cursor while rows are read. The finally block
-                    // always stops managing it.
+                    // always stops managing it and closes it.
                     getActivity().startManagingCursor(cursor);
 
                     try {
@@ -736,6 +736,7 @@ public class Nearby_Places_New extends Fragment implements GoogleApiClient.Conne
                 } finally {
                     if (cursor != null) {
                         getActivity().stopManagingCursor(cursor);
+                        cursor.close();
                     }
                     if (db != null) {
                         dbh.close();
@@ -779,14 +780,26 @@ public class Nearby_Places_New extends Fragment implements GoogleApiClient.Conne
 
                 counter = 0;
             }
+            db.close();
 
             return null;
         }
 
         @Override
-        protected void onPostExecute(String feed) {
+        protected void onPostExecute(final String feed) {
 
             pDialog.dismiss();
+            // A search can end before the map is ready. Its markers are then drawn once it is.
+            if (googleMap == null) {
+                mapView.getMapAsync(new OnMapReadyCallback() {
+                    @Override
+                    public void onMapReady(GoogleMap map) {
+                        googleMap = map;
+                        onPostExecute(feed);
+                    }
+                });
+                return;
+            }
             // Initialises the Maps SDK so BitmapDescriptorFactory can build the marker icons
             // below.
             MapsInitializer.initialize(getContext());
