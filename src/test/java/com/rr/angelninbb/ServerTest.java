@@ -35,6 +35,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -167,6 +168,19 @@ public class ServerTest extends AppTestBase {
         afterFirstStart();
         Activity profile = Robolectric.buildActivity(Steckbrief_Activity.class, new Intent(app(), Steckbrief_Activity.class)
                 .putExtra("_id", 3L).putExtra("ad", true)).setup().get();
+        assertAdWorks(profile);
+    }
+
+    @Test
+    public void adOnFishProfileTappedBeforeItLoadsOpensNothing() throws Exception {
+        afterFirstStart();
+        CountDownLatch hold = new CountDownLatch(1);
+        tasks.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } }); // the ad task waits
+        Activity profile = Robolectric.buildActivity(Steckbrief_Activity.class, new Intent(app(), Steckbrief_Activity.class)
+                .putExtra("_id", 3L).putExtra("ad", true)).setup().get();
+        profile.findViewById(R.id.iv_ad).performClick();
+        assertEquals(null, shadowOf(profile).getNextStartedActivity());
+        hold.countDown();
         assertAdWorks(profile);
     }
 

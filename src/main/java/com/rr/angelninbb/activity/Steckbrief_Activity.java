@@ -73,10 +73,12 @@ public class Steckbrief_Activity extends AppCompatActivity{
         mCardAd = (CardView) findViewById(R.id.cardAd);
         mIvAd = (ImageView) findViewById(R.id.iv_ad);
 
-        // url is only set once the ad task has run its doInBackground.
+        // url is only set once the ad task has run its doInBackground; a tap before then, or
+        // after the task found no link, opens nothing.
         mIvAd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (url == null) return;
                 //Intent for link
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
