@@ -120,7 +120,8 @@ public class Steckbrief_Activity extends AppCompatActivity{
                     "FROM fish " + "WHERE _id" + " = " + ID;
 
             Cursor cursor = db.rawQuery(sql, null);
-            // Ties the cursor to the activity lifecycle.
+            // Ties the cursor to the activity lifecycle until its row is shown below, where it
+            // and the database are closed.
             startManagingCursor(cursor);
             if (cursor != null) {
                 try {
@@ -174,6 +175,9 @@ public class Steckbrief_Activity extends AppCompatActivity{
             String pic = cursor.getString(6);
             resId = getResources().getIdentifier(pic, "drawable", getPackageName());
             fish_photo.setImageResource(resId);
+            stopManagingCursor(cursor);
+            cursor.close();
+            db.close();
 
         } catch (Exception ex) {
                 Firebase.createFBReport(ex);
@@ -229,10 +233,6 @@ public class Steckbrief_Activity extends AppCompatActivity{
                     Random r = new Random();
                     // nextInt needs an array length of at least 1.
                     int random = r.nextInt(ad.getJSONArray("werbung").length());
-                    // Index 0 is shifted to 1, so entry 0 is never chosen and entry 1 is picked
-                    // twice as often. With length 4, rolls 0, 1, 2, 3 give 1, 1, 2, 3.
-                    if (random == 0)
-                        random++;
 
                     Random r2 = new Random();
                     int random2 = r2.nextInt(ad.getJSONArray("werbung").length());
@@ -260,10 +260,11 @@ public class Steckbrief_Activity extends AppCompatActivity{
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                isNull = true;
             }
 
-            // isNull is set only when the fetch returned null. After a JSONException it stays
-            // false and img_url may still be null.
+            // isNull is set when the fetch returned null or its JSON lacked an entry or key; the
+            // card is then hidden.
             if (isNull != true) {
                 Bitmap myBitmap = null;
                 try {
