@@ -194,7 +194,7 @@ public class Steckbrief extends Fragment {
 			//Create the cursor
 			Cursor c = db.rawQuery(sql, null);
 			//noinspection deprecation
-			getActivity().startManagingCursor(c); 	// Deprecated, lets the activity manage the cursor
+			getActivity().startManagingCursor(c); 	// Deprecated, lets the activity manage the cursor until its rows are copied
 
 
             // lv is looked up here rather than in onCreateView, so it stays null until the first
@@ -244,6 +244,8 @@ public class Steckbrief extends Fragment {
                 c.moveToFirst();
                 adapter = new Steckbrief_Adapter(getActivity(), fname, anfang, ende, Sortquery);
             }
+            getActivity().stopManagingCursor(c);
+            c.close();
 		} catch (Exception e) {
             Firebase.createFBReport(e);
             db.close();
@@ -251,6 +253,7 @@ public class Steckbrief extends Fragment {
         } finally {
 			if(db != null){
 				dbh.close();
+				db.close();
 			}
 		}
 	}
