@@ -181,11 +181,11 @@ public class Wetter extends Fragment {
 
         new Thread(){
             public void run(){
-                json = Fetch_Wetter.getJSON(getActivity(), city);
-                if(json == null){
-                    // json is assigned on the worker thread, but views may only be changed on the
-                    // main thread, so every UI update goes through handler.post. The Handler was
-                    // created with the fragment and uses that thread's looper.
+                final JSONObject result = Fetch_Wetter.getJSON(getActivity(), city);
+                if(result == null){
+                    // Views, and json, are only changed on the main thread, so every update goes
+                    // through handler.post. The Handler was created with the fragment and uses
+                    // that thread's looper.
                     handler.post(new Runnable(){
                         @Override
                         public void run(){
@@ -200,6 +200,7 @@ public class Wetter extends Fragment {
                     handler.post(new Runnable(){
                         @Override
                         public void run(){
+                            json = result;
                             btn_pressure.setVisibility(View.VISIBLE);
                             renderWeather(json);
                         }
@@ -340,6 +341,7 @@ public class Wetter extends Fragment {
             mSwipeRefreshLayout.setRefreshing(false);
         }catch (Exception e){
             Firebase.createFBReport(e);
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 

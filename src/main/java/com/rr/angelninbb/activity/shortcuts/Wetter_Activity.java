@@ -66,8 +66,8 @@ public class Wetter_Activity extends AppCompatActivity {
     ImageButton btn_pressure;
     Toolbar mToolbar;
     /**
-     * Written by the fetch thread and read on the main thread. It is null until a fetch succeeds
-     * and set back to null when one fails.
+     * Set on the main thread to the response of the last fetch that succeeded; null until one
+     * does.
      */
     JSONObject json = null;
     /**
@@ -226,8 +226,8 @@ public class Wetter_Activity extends AppCompatActivity {
         // runs on the main thread.
         new Thread() {
             public void run() {
-                json = Fetch_Wetter.getJSON(getApplicationContext(), city);
-                if (json == null) {
+                final JSONObject result = Fetch_Wetter.getJSON(getApplicationContext(), city);
+                if (result == null) {
                     handler.post(new Runnable() {
                         public void run() {
                             CallSnack.showSnackbarWithViewID(Wetter_Activity.this, findViewById(R.id.main_recycler), R.string.place_not_found, 0);
@@ -240,6 +240,7 @@ public class Wetter_Activity extends AppCompatActivity {
                 } else {
                     handler.post(new Runnable() {
                         public void run() {
+                            json = result;
                             btn_pressure.setVisibility(View.VISIBLE);
                             renderWeather(json);
                         }
@@ -251,8 +252,8 @@ public class Wetter_Activity extends AppCompatActivity {
 
     /**
      * This expects "list" to hold at least five days, with index 0 as today. Any missing key or
-     * short array throws and is reported through Firebase. Views set before the failing line show
-     * new values; the rest keep their old ones.
+     * short array throws and is reported through Firebase, and the spinner stops. Views set before
+     * the failing line show new values; the rest keep their old ones.
      */
     private void renderWeather(final JSONObject json) {
         try {
@@ -372,6 +373,7 @@ public class Wetter_Activity extends AppCompatActivity {
             mSwipeRefreshLayout.setRefreshing(false);
         } catch (Exception e) {
             Firebase.createFBReport(e);
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
