@@ -129,6 +129,18 @@ public class WeatherTest extends AppTestBase {
     }
 
     @Test
+    public void failedFetchLandingAfterTheScreenWasLeftIsIgnored() throws Exception {
+        MainActivity main = startMain();
+        drawer(main, 5);
+        shows(main, "Berlin");
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh_layout);
+        SPreferences.savePreferences(app(), "city", "Atlantis");
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        drawer(main, 4); // fish list, before the answer is back
+        until(() -> !swipe.isRefreshing());
+    }
+
+    @Test
     public void shortcutScreenShowsForecastAndChangesCity() throws Exception {
         afterFirstStart();
         XmlResourceParser xml = app().getResources().getXml(R.xml.shortcuts);

@@ -189,7 +189,9 @@ public class Wetter extends Fragment {
                     handler.post(new Runnable(){
                         @Override
                         public void run(){
-                            CallSnack.showSnackbarWithViewID(getActivity(), getView(), R.string.place_not_found, 0);
+                            // Once the screen was left there is no view for the snackbar.
+                            if (getView() != null)
+                                CallSnack.showSnackbarWithViewID(getActivity(), getView(), R.string.place_not_found, 0);
                             mSwipeRefreshLayout.setRefreshing(false);
                             // Hiding the button means the pressure view can't be opened to call
                             // setData without loaded data.
