@@ -181,15 +181,17 @@ public class Wetter extends Fragment {
 
         new Thread(){
             public void run(){
-                json = Fetch_Wetter.getJSON(getActivity(), city);
-                if(json == null){
-                    // json is assigned on the worker thread, but views may only be changed on the
-                    // main thread, so every UI update goes through handler.post. The Handler was
-                    // created with the fragment and uses that thread's looper.
+                final JSONObject result = Fetch_Wetter.getJSON(getActivity(), city);
+                if(result == null){
+                    // Views, and json, are only changed on the main thread, so every update goes
+                    // through handler.post. The Handler was created with the fragment and uses
+                    // that thread's looper.
                     handler.post(new Runnable(){
                         @Override
                         public void run(){
-                            CallSnack.showSnackbarWithViewID(getActivity(), getView(), R.string.place_not_found, 0);
+                            // Once the screen was left there is no view for the snackbar.
+                            if (getView() != null)
+                                CallSnack.showSnackbarWithViewID(getActivity(), getView(), R.string.place_not_found, 0);
                             mSwipeRefreshLayout.setRefreshing(false);
                             // Hiding the button means the pressure view can't be opened to call
                             // setData without loaded data.
@@ -200,6 +202,7 @@ public class Wetter extends Fragment {
                     handler.post(new Runnable(){
                         @Override
                         public void run(){
+                            json = result;
                             btn_pressure.setVisibility(View.VISIBLE);
                             renderWeather(json);
                         }
@@ -340,6 +343,7 @@ public class Wetter extends Fragment {
             mSwipeRefreshLayout.setRefreshing(false);
         }catch (Exception e){
             Firebase.createFBReport(e);
+            mSwipeRefreshLayout.setRefreshing(false);
         }
     }
 
