@@ -194,30 +194,15 @@ public class ServerTest extends AppTestBase {
     @Test
     public void adOnWaterDetailsShowsImageAndOpensLink() {
         afterFirstStart();
-        Activity details = Robolectric.buildActivity(Place_Details_Activity.class, new Intent(app(), Place_Details_Activity.class)
-                .putExtra("_id", 1).putExtra("table", "B").putExtra("ad", true)).setup().get();
-        assertAdWorks(details);
+        assertAdWorks(Place_Details_Activity.class, new Intent(app(), Place_Details_Activity.class)
+                .putExtra("_id", 1).putExtra("table", "B").putExtra("ad", true));
     }
 
     @Test
     public void adOnFishProfileShowsImageAndOpensLink() {
         afterFirstStart();
-        Activity profile = Robolectric.buildActivity(Steckbrief_Activity.class, new Intent(app(), Steckbrief_Activity.class)
-                .putExtra("_id", 3L).putExtra("ad", true)).setup().get();
-        assertAdWorks(profile);
-    }
-
-    @Test
-    public void adOnFishProfileTappedBeforeItLoadsOpensNothing() throws Exception {
-        afterFirstStart();
-        CountDownLatch hold = new CountDownLatch(1);
-        tasks.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } }); // the ad task waits
-        Activity profile = Robolectric.buildActivity(Steckbrief_Activity.class, new Intent(app(), Steckbrief_Activity.class)
-                .putExtra("_id", 3L).putExtra("ad", true)).setup().get();
-        profile.findViewById(R.id.iv_ad).performClick();
-        assertEquals(null, shadowOf(profile).getNextStartedActivity());
-        hold.countDown();
-        assertAdWorks(profile);
+        assertAdWorks(Steckbrief_Activity.class, new Intent(app(), Steckbrief_Activity.class)
+                .putExtra("_id", 3L).putExtra("ad", true));
     }
 
     @Test
@@ -229,8 +214,15 @@ public class ServerTest extends AppTestBase {
 
     // helpers
 
-    static void assertAdWorks(Activity activity) {
+    /** A tap before the ad task has set the link opens nothing; once the ad shows, a tap opens it. */
+    static void assertAdWorks(Class<? extends Activity> screen, Intent intent) {
+        CountDownLatch hold = new CountDownLatch(1);
+        tasks.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } }); // the ad task waits
+        Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
         ImageView ad = (ImageView) activity.findViewById(R.id.iv_ad);
+        ad.performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        hold.countDown();
         until(() -> ad.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) ad.getDrawable()).getBitmap() != null);
         ad.performClick();
         Intent link = shadowOf(activity).getNextStartedActivity();

@@ -99,6 +99,8 @@ public class Place_Details_Activity extends AppCompatActivity implements OnMapRe
         mIvAd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Before the ad task has set the link, or after it found none, a tap opens nothing.
+                if (url == null) return;
                 // Use the parse method of Uri class to convert string into uri
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse(url));
