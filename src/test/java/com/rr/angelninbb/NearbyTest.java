@@ -138,6 +138,11 @@ public class NearbyTest extends AppTestBase {
         idle();
         assertEquals("" + moved.latitude, text(c.get(), R.id.et_gewa_lat));
         assertEquals("" + moved.longitude, text(c.get(), R.id.et_gewa_lng));
+        // Coordinates typed after the map choice stay on a later resume.
+        ((EditText) c.get().findViewById(R.id.et_gewa_lat)).setText("52.1");
+        c.pause().resume();
+        idle();
+        assertEquals("52.1", text(c.get(), R.id.et_gewa_lat));
 
         map = openMap(c.get(), 52.39, 13.06);
         c.pause().stop();
@@ -145,7 +150,7 @@ public class NearbyTest extends AppTestBase {
         map.onBackPressed();
         c.restart().resume();
         idle();
-        assertEquals("" + moved.latitude, text(c.get(), R.id.et_gewa_lat));
+        assertEquals("52.1", text(c.get(), R.id.et_gewa_lat));
     }
 
     @Test
@@ -227,24 +232,6 @@ public class NearbyTest extends AppTestBase {
         c.pause().resume();
         assertEquals("", text(c.get(), R.id.et_gewa_lat));
         drawer(startMain(), 1001); // the add form reads the same stored position
-    }
-
-    @Test
-    public void coordinatesTypedAfterMapChoiceSurviveResume() throws Exception {
-        afterFirstStart();
-        SPreferences.savePreferences(app(), "MYLAT", "52.39");
-        SPreferences.savePreferences(app(), "MYLNG", "13.06");
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        drawer(c.get(), 1001);
-        Map_Activity map = openMap(c.get(), 52.39, 13.06);
-        c.pause().stop();
-        map.findViewById(R.id.fab_check).performClick();
-        c.restart().resume();
-        idle();
-        ((EditText) c.get().findViewById(R.id.et_gewa_lat)).setText("52.1");
-        c.pause().resume();
-        idle();
-        assertEquals("52.1", text(c.get(), R.id.et_gewa_lat));
     }
 
     @Test
