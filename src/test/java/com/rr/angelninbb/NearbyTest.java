@@ -198,25 +198,15 @@ public class NearbyTest extends AppTestBase {
     }
 
     @Test
-    public void correctionFormKeepsEditsAcrossTheMap() throws Exception {
+    public void correctionKeepsEditsAcrossTheMapAndItsChoiceStaysOutOfTheNext() throws Exception {
         afterFirstStart();
         ActivityController<Place_Edit_Activity> c = Robolectric.buildActivity(Place_Edit_Activity.class, correction("52.412,13.07")).setup();
         ((EditText) c.get().findViewById(R.id.et_gewa_size)).setText("12 ha");
         Map_Activity map = openMap(c.get(), 52.412, 13.07);
         c.pause().stop();
-        map.onBackPressed();
-        c.restart().resume();
-        assertEquals("12 ha", text(c.get(), R.id.et_gewa_size));
-    }
-
-    @Test
-    public void mapChoiceOfASentCorrectionStaysOutOfTheNext() throws Exception {
-        afterFirstStart();
-        ActivityController<Place_Edit_Activity> c = Robolectric.buildActivity(Place_Edit_Activity.class, correction("52.412,13.07")).setup();
-        Map_Activity map = openMap(c.get(), 52.412, 13.07);
-        c.pause().stop();
         map.findViewById(R.id.fab_check).performClick();
         c.restart().resume();
+        assertEquals("12 ha", text(c.get(), R.id.et_gewa_size));
         shadowOf(c.get()).clickMenuItem(R.id.action_send);
         until(c.get()::isFinishing);
         c.pause().stop().destroy();
