@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity {
 		 * Wenn nicht vorhanden, dann mit Alarmanager und Testung Activity starten
 		 */
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// From API 23 on, the startup work (alarms, server check, changelog) runs only once
 			// the permission state is known, either here or in onRequestPermissionsResult.
 			permissionWrapper();
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
 		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		// From API 19 set() is inexact, so setExact is used. From API 23 setExactAndAllowWhileIdle
 		// also fires while the device dozes.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
 		} else if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
 				}
 
 				AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
 				} else if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity {
 			} else {
 				// The stored interval is in seconds; the alarm fires that long from now.
 				AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval * 1000L, sender);
 				} else if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval * 1000L, sender);
@@ -467,9 +467,9 @@ public class MainActivity extends AppCompatActivity {
 			// The catch book screen shows its snackbar in main_content, all other screens in
 			// content_frame.
 			if (isCatch) {
-				CallSnack.showSnackbarWithViewID(MainActivity.this, findViewById(R.id.main_content), R.string.backpress, 0);
+				CallSnack.showSnackbarWithViewID(MainActivity.this, findViewById(R.id.main_content), R.string.backpress, Snackbar.LENGTH_LONG);
 			} else {
-				CallSnack.showSnackbarWithViewID(MainActivity.this, findViewById(R.id.content_frame), R.string.backpress, 0);
+				CallSnack.showSnackbarWithViewID(MainActivity.this, findViewById(R.id.content_frame), R.string.backpress, Snackbar.LENGTH_LONG);
 			}
 			lastBackPressTime = System.currentTimeMillis();
 			fm.popBackStack();
@@ -821,7 +821,7 @@ public class MainActivity extends AppCompatActivity {
 					} else {
 						ft.replace(R.id.content_frame, n_places);
 						ft.commitAllowingStateLoss();
-						CallSnack.showSnackbarWithView(findViewById(R.id.content_frame), "Keine Internetverbindung möglich, Offline - Modus aktiviert", 0);
+						CallSnack.showSnackbarWithView(findViewById(R.id.content_frame), "Keine Internetverbindung möglich, Offline - Modus aktiviert", Snackbar.LENGTH_LONG);
 					}
 				} else {
 					SPreferences.savePreferences(getApplicationContext(),
@@ -962,7 +962,7 @@ public class MainActivity extends AppCompatActivity {
 							ft.replace(R.id.content_frame, n_places_n);
 						} else {
 							ft.replace(R.id.content_frame, n_places);
-							CallSnack.showSnackbarWithView(findViewById(R.id.content_frame), "Keine Internetverbindung möglich, Offline - Modus aktiviert", 0);
+							CallSnack.showSnackbarWithView(findViewById(R.id.content_frame), "Keine Internetverbindung möglich, Offline - Modus aktiviert", Snackbar.LENGTH_LONG);
 						}
 					} else {
 						ft.replace(R.id.content_frame, n_places);
@@ -1356,7 +1356,7 @@ public class MainActivity extends AppCompatActivity {
 				SPreferences.savePreferences(MainActivity.this, "PERMISSION_WRITE", isWriteGive);
 				selectItem(6);
 			} else {
-				Toast.makeText(getApplicationContext(), "Einige Berechtigungen wurden erteielt.", 0).show();
+				Toast.makeText(getApplicationContext(), "Einige Berechtigungen wurden erteielt.", Toast.LENGTH_SHORT).show();
 				isWriteGive = false;
 				SPreferences.savePreferences(MainActivity.this, "PERMISSION_WRITE", isWriteGive);
 			}
@@ -1367,7 +1367,7 @@ public class MainActivity extends AppCompatActivity {
 				SPreferences.savePreferences(MainActivity.this, "PERMISSION_LOCATION", isLocationGive);
 				selectItem(2);
 			} else {
-				Toast.makeText(getApplicationContext(), "Einige Berechtigungen wurden erteielt.", 0).show();
+				Toast.makeText(getApplicationContext(), "Einige Berechtigungen wurden erteielt.", Toast.LENGTH_SHORT).show();
 				isLocationGive = false;
 				SPreferences.savePreferences(MainActivity.this, "PERMISSION_LOCATION", isLocationGive);
 			}
@@ -1378,13 +1378,13 @@ public class MainActivity extends AppCompatActivity {
 			if (perms.get("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
 				isWriteGive = true;
 			} else {
-				Toast.makeText(getApplicationContext(), "Einige Berechtigungen wurden erteielt.", 0).show();
+				Toast.makeText(getApplicationContext(), "Einige Berechtigungen wurden erteielt.", Toast.LENGTH_SHORT).show();
 				isWriteGive = false;
 			}
 			if (perms.get("android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && perms.get("android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
 				isLocationGive = true;
 			} else {
-				Toast.makeText(getApplicationContext(), "Einige Berechtigungen wurden erteielt.", 0).show();
+				Toast.makeText(getApplicationContext(), "Einige Berechtigungen wurden erteielt.", Toast.LENGTH_SHORT).show();
 				isLocationGive = false;
 			}
 			SPreferences.savePreferences(MainActivity.this, "PERMISSION_WRITE", isWriteGive);
@@ -1426,7 +1426,7 @@ public class MainActivity extends AppCompatActivity {
 
 	// The snackbar's action requests the given permissions again. A grant makes
 	// onRequestPermissionsResult open the matching screen.
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void showDeniedSnackbar(int view, String message, final String[] permissions, final int permission_code) {
 		Snackbar snackbar = Snackbar.make(findViewById(view), message, Snackbar.LENGTH_LONG).setActionTextColor(ContextCompat.getColor(getApplicationContext(),R.color.primary)).setAction("ÄNDERN", new View.OnClickListener() {
 			@Override
@@ -1444,7 +1444,7 @@ public class MainActivity extends AppCompatActivity {
 		// Checking if google play availability
 		int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		if (status != ConnectionResult.SUCCESS) {
-			CallSnack.showSnackbarWithView(findViewById(R.id.content_frame), "Google Play Services ist nicht aktuell!!!", 0);
+			CallSnack.showSnackbarWithView(findViewById(R.id.content_frame), "Google Play Services ist nicht aktuell!!!", Snackbar.LENGTH_LONG);
 			int requestCode = 10;
 			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status, this, requestCode);
 			dialog.show();

@@ -2,6 +2,7 @@ package com.rr.angelninbb.activity;
 
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -133,7 +134,7 @@ public class Map_Activity extends AppCompatActivity implements OnMapReadyCallbac
         if (googleMap==null) { // GOOGLE PLAY SERVICES EINGEBUNDEN, WIE UNTERBINDEN? FEHLER ENTFERNEN?
             if (googleMap==null)
                 CallSnack.showSnackbarWithView(findViewById(R.id.main_content),
-                        "Die Map konnte nicht erstellt werden :(", 0);
+                        "Die Map konnte nicht erstellt werden :(", Snackbar.LENGTH_LONG);
         }
 
         mGoogleMap = googleMap;
@@ -196,7 +197,7 @@ public class Map_Activity extends AppCompatActivity implements OnMapReadyCallbac
                         PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
                 CallSnack.showSnackbarWithView(findViewById(R.id.main_content),
-                        "Dieses Gerät ist nicht kompatibel.", 0);
+                        "Dieses Gerät ist nicht kompatibel.", Snackbar.LENGTH_LONG);
             }
             return false;
         }

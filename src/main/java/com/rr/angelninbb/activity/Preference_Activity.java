@@ -481,11 +481,11 @@ public class Preference_Activity extends PreferenceActivity {
 				}
 
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
-				} else if ((19 <= Build.VERSION.SDK_INT) && (Build.VERSION.SDK_INT < 23)) {
+				} else if ((Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)) {
 					am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
-				} else if (Build.VERSION.SDK_INT >= 23) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
 				}
 
@@ -493,11 +493,11 @@ public class Preference_Activity extends PreferenceActivity {
 
 			} else {
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-				if (Build.VERSION.SDK_INT < 19) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, sender);
-				} else if ((19 <= Build.VERSION.SDK_INT) && (Build.VERSION.SDK_INT < 23)) {
+				} else if ((Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)) {
 					am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, sender);
-				} else if (Build.VERSION.SDK_INT >= 23) {
+				} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, sender);
 				}
 
@@ -526,11 +526,11 @@ public class Preference_Activity extends PreferenceActivity {
         }
 
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
-        } else if ((19 <= Build.VERSION.SDK_INT) && (Build.VERSION.SDK_INT < 23)) {
+        } else if ((Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)) {
             am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), sender);
         }
         SPreferences.savePreferences(getApplicationContext(), "BackupServiceStopped", false);
@@ -569,8 +569,8 @@ public class Preference_Activity extends PreferenceActivity {
 		} else {
 			ConnectivityManager conxMgr = (ConnectivityManager) this
 					.getSystemService(CONNECTIVITY_SERVICE);
-			NetworkInfo mobileNwInfo = conxMgr.getNetworkInfo(0);
-			NetworkInfo wifiNwInfo = conxMgr.getNetworkInfo(1);
+			NetworkInfo mobileNwInfo = conxMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo wifiNwInfo = conxMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 			if (mobileNwInfo != null && mobileNwInfo.isConnected() || wifiNwInfo != null && wifiNwInfo.isConnected()) {
 				ret = true;
 			}
@@ -578,8 +578,8 @@ public class Preference_Activity extends PreferenceActivity {
 			}else{ 
 				ConnectivityManager conxMgr = (ConnectivityManager) this
 						.getSystemService(CONNECTIVITY_SERVICE);
-				NetworkInfo mobileNwInfo = conxMgr.getNetworkInfo(0);
-				NetworkInfo wifiNwInfo = conxMgr.getNetworkInfo(1);
+				NetworkInfo mobileNwInfo = conxMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+				NetworkInfo wifiNwInfo = conxMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				isManuell=false;
 				if (mobileNwInfo != null && mobileNwInfo.isConnected() || wifiNwInfo != null && wifiNwInfo.isConnected()) {
 					ret = true;

@@ -48,6 +48,6 @@ public class About extends Fragment
     {
         Resources res = myActivity.getResources();
         Context con = myActivity.getBaseContext();
-        return Build.VERSION.SDK_INT >= 21 ? ContextCompat.getDrawable( con, drawable) : res.getDrawable(drawable); // Version 21 ist Lollipop
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? ContextCompat.getDrawable( con, drawable) : res.getDrawable(drawable);
     }
 }

@@ -1,11 +1,13 @@
 package com.rr.angelninbb.fragments;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -107,12 +109,11 @@ public class Fangbuch extends Fragment
         //ÜBERPRÜFT OB DIE DATENBANKTABELLE VORHANDEN IST
         if (DB_Check.isTableExists(Database_Helper_Fang.TABLE_NAME, myDB))
         {
-            // Mode 0 is Context.MODE_PRIVATE. This replaces myDB, so the finally block tests the
-            // new handle.
+            // This replaces myDB, so the finally block tests the new handle.
             try
             {
                 //INITIALISIERE THE DATABASE ------------------------------
-                myDB = getActivity().getBaseContext().openOrCreateDatabase(Database_Helper_Fang.DBName, 0, null);
+                myDB = getActivity().getBaseContext().openOrCreateDatabase(Database_Helper_Fang.DBName, Context.MODE_PRIVATE, null);
                 //---------------------------------------------------------
 
                 //ABFRAGEINFORMATION WERDEN AUSGELESEN --------------------------------------------------
@@ -126,7 +127,7 @@ public class Fangbuch extends Fragment
                 if (c == null || c.getCount() <= 0)
                 {
                     CallSnack.showSnackbarWithView(rootView.findViewById(R.id.main_content),
-                            "Keine Einträge...", 0);
+                            "Keine Einträge...", Snackbar.LENGTH_LONG);
 
                 }
                 //---------------------------------------------------------------------------------------

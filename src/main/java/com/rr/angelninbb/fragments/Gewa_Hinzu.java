@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.util.Base64;
@@ -205,7 +206,7 @@ public class Gewa_Hinzu extends Fragment
                     int preSelect = (isWiFi) ? 0 : 1; //ÜBERPRÜFT WELCHE EINSTELLUNG FÜR DIE NETZWERKABFRAGE GILT
 
                     CallSnack.showSnackbarWithView(mRootView.findViewById(R.id.main_content),
-                            "Bitte Überprüfen Sie Ihre Internetverbindung oder die Einstellungen in der App: "+arr[preSelect]+"...", 0);
+                            "Bitte Überprüfen Sie Ihre Internetverbindung oder die Einstellungen in der App: "+arr[preSelect]+"...", Snackbar.LENGTH_LONG);
                 }
             }
         }
@@ -337,13 +338,13 @@ public class Gewa_Hinzu extends Fragment
             if (feed == null)
             {
                 CallSnack.showSnackbarWithView(mRootView.findViewById(R.id.main_content),
-                        "Daten konnten nicht übermittelt werden...", 0);
+                        "Daten konnten nicht übermittelt werden...", Snackbar.LENGTH_LONG);
                 return;
             }
 
             //GIBT DEM NUTZER AUS, DASS DIE DATEN ÜBERTRAGEN WURDEN
             CallSnack.showSnackbarWithView(mRootView.findViewById(R.id.main_content),
-                    "Daten wurden erfolgreich übermittelt...", 0);
+                    "Daten wurden erfolgreich übermittelt...", Snackbar.LENGTH_LONG);
 
             // Clearing the name means another press of send does nothing until a new name is
             // entered.

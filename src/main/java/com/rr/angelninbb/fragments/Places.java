@@ -283,7 +283,7 @@ public class Places extends Fragment {
             // loaded in onStart.
             dbh = new Database_Helper_Places(getActivity().getBaseContext());
             SQLiteDatabase db;
-            db = getActivity().getBaseContext().openOrCreateDatabase("place_database.sqlite", 0, null);
+            db = getActivity().getBaseContext().openOrCreateDatabase("place_database.sqlite", Context.MODE_PRIVATE, null);
 
             dbh.onOpen(db);
 
@@ -317,7 +317,7 @@ public class Places extends Fragment {
 
         dbh = new Database_Helper_Places(getActivity().getBaseContext());
         SQLiteDatabase db;
-        db = getActivity().getBaseContext().openOrCreateDatabase("place_database.sqlite", 0, null);
+        db = getActivity().getBaseContext().openOrCreateDatabase("place_database.sqlite", Context.MODE_PRIVATE, null);
 
         // The query runs only when the table Kein_LAVB exists. Otherwise the lists and ll_no_entry
         // stay as they were.

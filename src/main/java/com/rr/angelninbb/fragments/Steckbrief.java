@@ -154,7 +154,7 @@ public class Steckbrief extends Fragment {
 
 	dbh = new Database_Helper_Steckbrief(getActivity().getBaseContext());
 	SQLiteDatabase db;
-	db = getActivity().getBaseContext().openOrCreateDatabase("fish_database.db", 0, null);
+	db = getActivity().getBaseContext().openOrCreateDatabase("fish_database.db", Context.MODE_PRIVATE, null);
 	dbh.onOpen(db);
 
 	db.close();
@@ -182,7 +182,7 @@ public class Steckbrief extends Fragment {
 		dbh = new Database_Helper_Steckbrief(getActivity().getBaseContext());
 		dbh.initializeDataBase();
 		SQLiteDatabase db;
-		db = getActivity().getBaseContext().openOrCreateDatabase("fish_database.db", 0, null);
+		db = getActivity().getBaseContext().openOrCreateDatabase("fish_database.db", Context.MODE_PRIVATE, null);
 		dbh.onOpen(db);
 		try {
 

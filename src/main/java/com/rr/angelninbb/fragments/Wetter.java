@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -176,7 +177,7 @@ public class Wetter extends Fragment {
      */
     private void updateWeatherData(final String city){
 
-        mSwipeRefreshLayout.measure(0x00FFFFFF, 16);
+        mSwipeRefreshLayout.measure(View.MEASURED_SIZE_MASK, View.MEASURED_HEIGHT_STATE_SHIFT);
         mSwipeRefreshLayout.setRefreshing(true);
 
         new Thread(){
@@ -191,7 +192,7 @@ public class Wetter extends Fragment {
                         public void run(){
                             // Once the screen was left there is no view for the snackbar.
                             if (getView() != null)
-                                CallSnack.showSnackbarWithViewID(getActivity(), getView(), R.string.place_not_found, 0);
+                                CallSnack.showSnackbarWithViewID(getActivity(), getView(), R.string.place_not_found, Snackbar.LENGTH_LONG);
                             mSwipeRefreshLayout.setRefreshing(false);
                             // Hiding the button means the pressure view can't be opened to call
                             // setData without loaded data.

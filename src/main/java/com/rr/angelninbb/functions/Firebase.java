@@ -1,6 +1,7 @@
 package com.rr.angelninbb.functions;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import com.google.firebase.crash.FirebaseCrash;
 import com.rr.angelninbb.GString;
@@ -61,7 +62,7 @@ public class Firebase {
         protected String doInBackground(String... urls) {
             try {
 
-                Firebase.createFBLogCat(4, "TEST", urls[0]);
+                Firebase.createFBLogCat(Log.INFO, "TEST", urls[0]);
 
                 List nameValuePairs = new ArrayList();
 

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.design.widget.Snackbar;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -220,7 +221,7 @@ public class Wetter_Activity extends AppCompatActivity {
     }
 
     private void updateWeatherData(final String city) {
-        mSwipeRefreshLayout.measure(0xFFFFFF, 0x10);
+        mSwipeRefreshLayout.measure(View.MEASURED_SIZE_MASK, View.MEASURED_HEIGHT_STATE_SHIFT);
         mSwipeRefreshLayout.setRefreshing(true);
         // The fetch runs off the main thread. Every view change is posted through handler so it
         // runs on the main thread.
@@ -230,7 +231,7 @@ public class Wetter_Activity extends AppCompatActivity {
                 if (result == null) {
                     handler.post(new Runnable() {
                         public void run() {
-                            CallSnack.showSnackbarWithViewID(Wetter_Activity.this, findViewById(R.id.main_recycler), R.string.place_not_found, 0);
+                            CallSnack.showSnackbarWithViewID(Wetter_Activity.this, findViewById(R.id.main_recycler), R.string.place_not_found, Snackbar.LENGTH_LONG);
                             mSwipeRefreshLayout.setRefreshing(false);
                             // The pressure button is shown only after a fetch returned data and
                             // hidden again when one fails.
