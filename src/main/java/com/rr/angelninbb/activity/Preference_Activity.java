@@ -101,17 +101,17 @@ public class Preference_Activity extends PreferenceActivity {
             }
         });
 
-		Preference feed = (Preference) findPreference("feedKey");
+		Preference feed = findPreference("feedKey");
 
 		final SwitchPreference autobackup = (SwitchPreference) findPreference("autobackupKey");
-		final Preference backup = (Preference) findPreference("backupKey");
-		final Preference restore = (Preference) findPreference("restoreKey");
+		final Preference backup = findPreference("backupKey");
+		final Preference restore = findPreference("restoreKey");
 
-		final Preference dbNotifi = (Preference) findPreference("updateKey");
-		final Preference dbAktMan = (Preference) findPreference("updateManuellKey");
-		final Preference networkState = (Preference) findPreference("networkKey");
-		Preference rate = (Preference) findPreference("rateKey");
-		Preference intro = (Preference) findPreference("introKey");
+		final Preference dbNotifi = findPreference("updateKey");
+		final Preference dbAktMan = findPreference("updateManuellKey");
+		final Preference networkState = findPreference("networkKey");
+		Preference rate = findPreference("rateKey");
+		Preference intro = findPreference("introKey");
 
 		interval = (int) SPreferences.loadPreferences(getApplicationContext(), "interval", 0);
 		if (interval!=1)

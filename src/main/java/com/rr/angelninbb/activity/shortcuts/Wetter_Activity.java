@@ -389,10 +389,10 @@ public class Wetter_Activity extends AppCompatActivity {
         // The first call builds and styles the data set. Later toggles only swap in new values and
         // notify the chart, so style changes in the else branch affect only a chart with no data
         // yet.
-        if (((line_graph.getData() != null) && (((LineData) line_graph.getData()).getDataSetCount() > 0))) {
-            LineDataSet set1 = (LineDataSet) ((LineData) line_graph.getData()).getDataSetByIndex(0);
+        if (line_graph.getData() != null && line_graph.getData().getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) line_graph.getData().getDataSetByIndex(0);
             set1.setValues(yVals);
-            ((LineData) line_graph.getData()).notifyDataChanged();
+            line_graph.getData().notifyDataChanged();
             line_graph.notifyDataSetChanged();
         } else {
             LineDataSet set1 = new LineDataSet(yVals, "DataSet 1");
