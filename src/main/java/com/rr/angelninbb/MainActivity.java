@@ -334,7 +334,6 @@ public class MainActivity extends AppCompatActivity {
 		// Schedules a single wake-up for the next 03:00 local time that delivers a broadcast to
 		// BackupDbReceiver. Nothing here repeats it.
 		Intent i = new Intent(this, BackupDbReceiver.class);
-		Intent start = new Intent(this, StartBackupService.class);
 		// Both alarm methods use request code 0 but target different receiver classes. The two
 		// PendingIntents therefore differ and do not replace each other.
 		PendingIntent sender = PendingIntent.getBroadcast(this, 0, i, 0);
@@ -1045,7 +1044,6 @@ public class MainActivity extends AppCompatActivity {
 				Header[] headers = response.getAllHeaders();
 				// only the headers are needed: the body is left unread and its connection closed
 				httpGet.abort();
-				map = new HashMap<String, String>();
 				// convert the response header to a map
 				map = convertHeadersToHashMap(headers);
 				// A missing Last-Modified header is handled like a connection failure. The lookup

@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -93,11 +92,6 @@ public class Fang_Edit_Activity extends AppCompatActivity {
         // no row.
         mID = extras.getLong("ID");
 
-        try {
-            long id = mID;
-        } catch (Exception e) {
-            Firebase.createFBReport(e);
-        }
         mDBAdapter = new Database_Adapter(this);
         mDBAdapter.open();
         mDB = mDBAdapter.mDatabase;
@@ -274,9 +268,6 @@ public class Fang_Edit_Activity extends AppCompatActivity {
             String colpath = mColpath = cursor.getString(1);
             if (colpath != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && colpath.contains("sdcard")) {
-                    String[] arr = colpath.split("/");
-                    System.out.println(arr);
-
                     // Applies only from Android M on, and only to stored paths that contain
                     // "sdcard".
                     File file = new File("/storage/");
@@ -640,10 +631,6 @@ public class Fang_Edit_Activity extends AppCompatActivity {
 
     public Bitmap convertBitmap(String Path) {
         Bitmap myBitmap = null;
-        BitmapFactory.Options bfopt = new BitmapFactory.Options();
-
-        bfopt.inDither = false;
-        bfopt.inTempStorage = new byte[32 * 1024];
         try {
             // Exceptions are reported and swallowed. A null return signals that no image could be
             // loaded.

@@ -122,12 +122,6 @@ public class Fangbuch_Detail_Act extends AppCompatActivity {
 		// row.
 		ID = i.getLongExtra("_id", -1);
 
-		try {
-			long fishId = ID;
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-
 		mToolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(mToolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -310,9 +304,6 @@ public class Fangbuch_Detail_Act extends AppCompatActivity {
 
 				//Ab Android 6: sdcard-Pfad auf das erste Verzeichnis unter /storage/ umbiegen
 				if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && colpath.contains("sdcard")) {
-					String[] arr = colpath.split("/");
-					System.out.println(arr);
-
 					File storageDir = new File("/storage/");
 					if (storageDir.isDirectory()) {
 						String[] dirList = storageDir.list();

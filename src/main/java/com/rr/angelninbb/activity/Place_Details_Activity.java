@@ -119,9 +119,6 @@ public class Place_Details_Activity extends AppCompatActivity implements OnMapRe
         // matches no row.
         ID = i.getIntExtra("_id", -1);
         try {
-            if (ID != -1) {
-                ID = ID;
-            }
             nearby = i.getBooleanExtra("nearby", false);
 
             // The table name is kept in a static field and is also passed on to the edit screen.

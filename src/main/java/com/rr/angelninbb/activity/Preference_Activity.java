@@ -20,8 +20,6 @@ import android.support.design.widget.Snackbar;
 import android.support.v7.widget.Toolbar;
 import android.util.TypedValue;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.rr.angelninbb.GString;
@@ -72,14 +70,6 @@ public class Preference_Activity extends PreferenceActivity {
             Intent i = getPackageManager().getLaunchIntentForPackage( getPackageName() );
             i.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
             startActivity( i );
-            ListView lv = null;
-            lv.setOnItemClickListener( new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
-
-                }
-            } );
-
         }
     }
 	@Override
@@ -181,10 +171,8 @@ public class Preference_Activity extends PreferenceActivity {
 			public boolean onPreferenceClick(Preference preference) {
                 try {
                     File sd = Environment.getExternalStorageDirectory();
-                    File data = Environment.getDataDirectory();
 
                     if (sd.canWrite()) {
-                        String currentDBPath = "//data//com.rr.angelninbb//databases//fang_database.db";
 						String backupDBPath = ".angelninbb//backup_db//fang_database.db";
 						String backupDBPath_check = ".angelninbb//backup_db//";
 
@@ -212,10 +200,7 @@ public class Preference_Activity extends PreferenceActivity {
 			public boolean onPreferenceClick(Preference preference) {
                     try {
                         File sd = Environment.getExternalStorageDirectory();
-                        File data = Environment.getDataDirectory();
                         if (sd.canWrite()) {
-                            String restoreDBPath = "//data//com.rr.angelninbb//databases//fang_database.db";
-							String restoreDBPath_check = "//data//com.rr.angelninbb//databases//";
 							String currentDBPath = ".angelninbb//backup_db//fang_database.db";
                             File currentDB = new File(sd, currentDBPath);
                             File restoreDB = getDatabasePath(GString.fangDB_Name);
@@ -512,7 +497,6 @@ public class Preference_Activity extends PreferenceActivity {
 
     private void startBackupAlarmanager() {
         Intent i = new Intent(this, BackupDbReceiver.class);
-        Intent start = new Intent(this, StartBackupService.class);
         PendingIntent sender = PendingIntent.getBroadcast(this, 0, i, 0);
 
         Calendar calendar = Calendar.getInstance(), now = Calendar

@@ -31,20 +31,20 @@ public class IntroPageTransformer implements ViewPager.PageTransformer {
                 sectionTitle.setAlpha(1.0f - absPosition);
                 sectionDesc.setAlpha(1.0f - absPosition);
                 sectionImg.setAlpha(1.0f - absPosition);
-                sectionImg.setTranslationY(-pageWidthTimesPosition / 1);
+                sectionImg.setTranslationY(-pageWidthTimesPosition);
                 if (fab != null) {
                     fab.setAlpha(1.0f - absPosition);
-                    fab.setTranslationY(-pageWidthTimesPosition / 1);
+                    fab.setTranslationY(-pageWidthTimesPosition);
                 }
             } else {  // exiting to the right, incoming from left
 
                 sectionTitle.setAlpha(1.0f - absPosition);
                 sectionDesc.setAlpha(1.0f - absPosition);
                 sectionImg.setAlpha(1.0f - absPosition);
-                sectionImg.setTranslationY(pageWidthTimesPosition / 1);
+                sectionImg.setTranslationY(pageWidthTimesPosition);
                 if (fab != null) {
                     fab.setAlpha(1.0f - absPosition);
-                    fab.setTranslationY(pageWidthTimesPosition / 1);
+                    fab.setTranslationY(pageWidthTimesPosition);
                 }
             }
 

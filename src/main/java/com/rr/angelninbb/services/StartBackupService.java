@@ -45,10 +45,8 @@ public class StartBackupService extends Service {
     private void startBackup() {
         try {
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
 
             if (sd.canWrite()) {
-                String currentDBPath = "//data//com.rr.angelninbb//databases//fang_database.db";
                 String backupDBPath = ".angelninbb//backup_db//fang_database.db";
                 String backupDBPath_check = ".angelninbb//backup_db//";
                 File currentDB = getDatabasePath(GString.fangDB_Name);

@@ -131,7 +131,6 @@ public class StartService extends Service {
                 response = httpClient.execute(httpGet);
                 Header[] headers = response.getAllHeaders();
                 httpGet.abort();
-                map = new HashMap<String, String>();
                 map = convertHeadersToHashMap(headers);
                 curr_time = map.get("Last-Modified");
                 isNotConnect = curr_time == null;
