@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
 	Fragment n_places_n = new Nearby_Places_New();
 	Fragment gewa_hinzu = new Gewa_Hinzu();
 	Fragment weather = new Wetter();
-	Fragment catch_session = new Steckbrief();
+	Fragment fish_profiles = new Steckbrief();
 	Fragment catch_book = new Fangbuch();
 
 	int sel_umkreis = 0;
@@ -624,15 +624,15 @@ public class MainActivity extends AppCompatActivity {
 
 			// Detach followed by attach recreates the fragment's view so it reloads with the new
 			// order.
-			ft.detach(catch_session);
-			ft.attach(catch_session);
+			ft.detach(fish_profiles);
+			ft.attach(fish_profiles);
 			ft.commit();
 		} else if (menuid == R.id.sort_schonzeit) {
 			Sortquery = "stime";
 			fds.setOrder(getApplicationContext(), Sortquery);
 
-			ft.detach(catch_session);
-			ft.attach(catch_session);
+			ft.detach(fish_profiles);
+			ft.attach(fish_profiles);
 			ft.commit();
 		} else if (menuid == R.id.sort_calpha) {
 			Sortquery = "geffi";
@@ -982,7 +982,7 @@ public class MainActivity extends AppCompatActivity {
 			if(result != null) {
 				result.getAdapter().collapse();
 				isCatch = false;
-				ft.replace(R.id.content_frame, catch_session);
+				ft.replace(R.id.content_frame, fish_profiles);
 			}
 			lastPos = position;
 		} else if(position == 5){

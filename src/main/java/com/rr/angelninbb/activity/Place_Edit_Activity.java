@@ -333,17 +333,17 @@ public class Place_Edit_Activity extends AppCompatActivity {
 
             // Underscore-separated fields with the coordinates joined by a comma, e.g. table "B",
             // ID 12, nr "3", name "See", lat "48.1", lng "11.5" gives "B_12_3_See_48.1,11.5_...".
-            String rohes_ei = table+"_"+ID+"_"+gewa_nr+"_"+gewa_name+"_"+gewa_lat+","+gewa_lng+"_"+gewa_size+"_"+gewa_fisch+"_"+gewa_bemerk+"_"+gewa_fuss+"_"+gewa_verein;
+            String toBase64 = table+"_"+ID+"_"+gewa_nr+"_"+gewa_name+"_"+gewa_lat+","+gewa_lng+"_"+gewa_size+"_"+gewa_fisch+"_"+gewa_bemerk+"_"+gewa_fuss+"_"+gewa_verein;
 
             byte[] data = new byte[0];
             try {
-                data = rohes_ei.getBytes("UTF-8");
+                data = toBase64.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
             // Base64.DEFAULT inserts line breaks into longer output and ends with a newline; the
             // form encoding below carries them.
-            String ausgebrütetes_ei = Base64.encodeToString(data, Base64.DEFAULT);
+            String encoded = Base64.encodeToString(data, Base64.DEFAULT);
 
             //Begin  HTTP
 
@@ -355,7 +355,7 @@ public class Place_Edit_Activity extends AppCompatActivity {
             try {
                 //add data
                 List nameValuePairs = new ArrayList();
-                nameValuePairs.add(new BasicNameValuePair("edit",ausgebrütetes_ei));
+                nameValuePairs.add(new BasicNameValuePair("edit",encoded));
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                 HttpResponse response = httpclient.execute(httppost);
                 HttpEntity httpEntity = response.getEntity();

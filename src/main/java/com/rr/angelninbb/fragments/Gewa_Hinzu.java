@@ -287,7 +287,7 @@ public class Gewa_Hinzu extends Fragment
             // Base64.DEFAULT wraps lines at 76 characters and ends with a newline. For example, 30
             // bytes become 40 characters plus "\n". The form encoding below escapes these line
             // breaks.
-            String encrypt = Base64.encodeToString(data, Base64.DEFAULT);
+            String encoded = Base64.encodeToString(data, Base64.DEFAULT);
 
             HttpClient httpclient = new DefaultHttpClient();
             final HttpPost httppost = new HttpPost(GString.newEntrieLink);
@@ -295,7 +295,7 @@ public class Gewa_Hinzu extends Fragment
                 //Add your data
                 List<NameValuePair> nameValuePairs = new ArrayList<>();
                 // The whole entry travels in the single form field "edit".
-                nameValuePairs.add(new BasicNameValuePair("edit",  encrypt));
+                nameValuePairs.add(new BasicNameValuePair("edit",  encoded));
 
                 //Encoding POST data
 
